@@ -1,0 +1,5 @@
+package com.zentalin.dkm.util;
+
+public class BaiduMapHelper {
+
+}
