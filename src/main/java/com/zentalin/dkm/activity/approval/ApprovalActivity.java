@@ -851,7 +851,7 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 		tvAction.setTextSize(actionButtonTextSize);
 		// The main button is 21% of the screen width: 21*1080/100 = 226 px after integer division.
 		// The bottom margin is one twentieth of the height, e.g. 1920/20 = 96 px.
-		LayoutParams actionlp = new LayoutParams(21*width/100, 21*width/100);
+		FloatingActionButton.LayoutParams actionlp = new FloatingActionButton.LayoutParams(21*width/100, 21*width/100);
 		actionlp.bottomMargin = height/20;
 		actionButton = new FloatingActionButton.Builder(this)
 				.setContentView(tvAction).setPosition(5)

@@ -696,7 +696,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
 
         // The round button is a square 21% of the screen width on each side, 226 px on a 1080 px
         // screen. It is raised by a twentieth of the screen height, 96 px on a 1920 px screen.
-        FrameLayout.LayoutParams actionlp = new FrameLayout.LayoutParams(width * 21 / 100, width * 21 / 100);
+        FloatingActionButton.LayoutParams actionlp = new FloatingActionButton.LayoutParams(width * 21 / 100, width * 21 / 100);
         actionlp.bottomMargin = height / 20;
 
         actionButton = new FloatingActionButton.Builder(this).setContentView(tvAction)

@@ -299,19 +299,19 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 					switch (unUsualDates.get(oldDate)) {
 					case 0:
-						caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_state0, oldDate);
+						setBackgroundResourceForDate(R.drawable.shape_calendar_state0, oldDate);
 						break;
 					case 1:
-						caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal, oldDate);
+						setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal, oldDate);
 
 						break;
 					case 3:
-						caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal_and_state0, oldDate);
+						setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal_and_state0, oldDate);
 						break;
 					}
 
 				} else {
-					caldroidFragment.setBackgroundResourceForDate(R.color.white, oldDate);
+					setBackgroundResourceForDate(R.color.white, oldDate);
 
 				}
 
@@ -322,18 +322,18 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			if (contantsDate(date)) {
 				switch (getValue(date)) {
 				case 0:
-					caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unseen, date);
+					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unseen, date);
 					break;
 				case 1:
-					caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unnormal, date);
+					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unnormal, date);
 					break;
 				case 3:
-					caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_both, date);
+					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_both, date);
 					break;
 				}
 
 			} else {
-				caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_ok, date);
+				setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_ok, date);
 
 				// Reapplies the today style only when no earlier selection is queued.
 				if (isToday(date) && selecDates.size() == 0) {
@@ -387,18 +387,18 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		if (contantsDate(date)) {
 			switch (getValue(date)) {
 			case 0:
-				caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_today_unseen, date);
+				setBackgroundResourceForDate(R.drawable.shape_calendar_today_unseen, date);
 				break;
 			case 1:
-				caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_today_unnormal, date);
+				setBackgroundResourceForDate(R.drawable.shape_calendar_today_unnormal, date);
 
 				break;
 			case 3:
-				caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_today_both, date);
+				setBackgroundResourceForDate(R.drawable.shape_calendar_today_both, date);
 				break;
 			}
 		} else {
-			caldroidFragment.setBackgroundResourceForDate(R.drawable.shape_calendar_today_ok, date);
+			setBackgroundResourceForDate(R.drawable.shape_calendar_today_ok, date);
 		}
 
 		// Today keeps red text whatever its background.
@@ -524,7 +524,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 	private void setMarkerForDate(Date currentDate, int colorId) {
 		if (caldroidFragment != null) {
-			caldroidFragment.setBackgroundResourceForDate(colorId, currentDate);
+			setBackgroundResourceForDate(colorId, currentDate);
 			caldroidFragment.refreshView();
 		}
 	}
@@ -696,4 +696,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             getStateListForDate(date);
         }
     }
+
+	private void setBackgroundResourceForDate(int resId, Date date) {
+		caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(resId), date);
+	}
 }
