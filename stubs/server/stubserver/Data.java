@@ -111,7 +111,7 @@ class Data {
 		for (int i = 0; i < apk.length; i++) {
 			apk[i] = i < head.length ? head[i] : (byte) (i * 31 + 7);
 		}
-		verMb = String.format("%.2f", apk.length / 1048576.0);
+		verMb = String.format(java.util.Locale.ROOT, "%.2f", apk.length / 1048576.0);
 	}
 
 	// ---------------------------------------------------------------- helpers

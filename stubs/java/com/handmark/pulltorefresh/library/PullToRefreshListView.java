@@ -47,6 +47,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected void onLoadingLayoutShown(boolean fromStart) {
 		ListView lv = getRefreshableView();
+		// Out of touch mode setSelection would skip the unselectable header/footer frames.
+		if (!lv.isInTouchMode()) {
+			return;
+		}
 		if (fromStart) {
 			lv.setSelection(0);
 		} else if (lv.getCount() > 0) {
