@@ -5,22 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.zentalin.dkm.activity.start.LoginActivity;
 import com.zentalin.dkm.util.DialogUtil;
+import com.zentalin.dkm.util.JsonUtil;
+import com.zentalin.dkm.util.SharedPrefUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -99,5 +113,51 @@ public abstract class TestBase {
 				return text.equals(toast());
 			}
 		});
+	}
+
+	/** Posts a form to the service as the app does, e.g. post("DkmLoginAction/register", "phone", p, ...). */
+	protected static JSONObject post(String op, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.clockin-app.example/axis2/services/" + op).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0; ) {
+			buf.write(b, 0, n);
+		}
+		return JsonUtil.parseToJsonObj(new String(buf.toByteArray(), "UTF-8"));
+	}
+
+	/** Registers the phone with password 123456 at the service, then logs in through the Login screen. */
+	protected static void loginAs(String phone) throws Exception {
+		post("DkmLoginAction/register", "phone", phone, "password", "123456");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_phone, phone);
+		type(login, R.id.et_login_pwd, "123456");
+		click(login, R.id.bt_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SharedPrefUtil.getIsLogined();
+			}
+		});
+	}
+
+	/** Gives the device a GPS fix, which the location stand-in reports. */
+	protected static void setLocation(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 }
