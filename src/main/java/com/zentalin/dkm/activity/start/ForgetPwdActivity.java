@@ -105,6 +105,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					DialogUtil.cancleLoadingDialog();
 				}
 			});
 		}
