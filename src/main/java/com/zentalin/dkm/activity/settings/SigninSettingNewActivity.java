@@ -265,6 +265,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 			removeSignInRemind(lvRemind.getId());
 			break;
 		case R.id.tv_reminds_time:
+			position=-1;
 			this.lvRemind=(SigninRemindEntity) v.getTag();
 			DialogUtil.timePikerDialog(this,(TextView)v,this);
 			break;
