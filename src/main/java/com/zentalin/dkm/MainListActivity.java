@@ -635,7 +635,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, 11);
 			break;
 		case R.id.tv_two_special://引导语第二个特殊
-			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, 15);
+			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, 14);
 			break;
 		case R.id.title_main_iv_left:
 			menuView.showMenu();

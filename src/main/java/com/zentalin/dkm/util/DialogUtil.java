@@ -465,7 +465,9 @@ public class DialogUtil {
 								e.printStackTrace();
 							}finally{
 								try {
-									fos.close();
+									if (fos != null) {
+										fos.close();
+									}
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
