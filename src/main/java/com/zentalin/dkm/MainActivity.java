@@ -206,11 +206,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							public void onLoadingCancelled(String arg0, View arg1) {
 							}
 						});
-			 }else{
-				 getAllSignsForToday();
 			 }
 		}else{
-			 getAllSignsForToday();
 			 menuView.setUserPhoto(BaseApplication.getInstance().getUserPhoto());
 		}
 	}

@@ -617,8 +617,10 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			DialogUtil.cancleShareDialog();
 			break;
 		case R.id.iv_main_sign_in:
-			String nowTime = new SimpleDateFormat("MM/dd HH:mm").format(new Date());
-			DialogUtil.signInDialog(this, nowTime, bdLocation.getAddrStr(), this);
+			if (bdLocation != null) {
+				String nowTime = new SimpleDateFormat("MM/dd HH:mm").format(new Date());
+				DialogUtil.signInDialog(this, nowTime, bdLocation.getAddrStr(), this);
+			}
 			break;
 		case R.id.dialog_iv_pic:
 			//拍照

@@ -42,7 +42,7 @@ import org.apache.http.Header;
 public class DialogUtil {
 	/**
 	 * Each kind of dialog keeps one static slot. Showing a new one replaces the reference, so each
-	 * cancel method reaches only the latest dialog of its kind.
+	 * cancel method reaches only the latest dialog of its kind; a new loading dialog closes the one before it.
 	 */
 	private static Dialog loadingDialog,dialogSelecPic,dialogSignIn,showDialog,dialog2,timedialog,shareDialog,
 						dptDelDialog;
@@ -55,6 +55,7 @@ public class DialogUtil {
 		// Any exception while building or showing is printed and swallowed, so no loading dialog
 		// appears and no error reaches the caller.
 		try {
+			cancleLoadingDialog();
 			loadingDialog = new Dialog(context, R.style.myDialog);
 			loadingDialog.setContentView(R.layout.loading_fullscreen);
 			RelativeLayout view = (RelativeLayout) loadingDialog.findViewById(R.id.dialog);
