@@ -51,13 +51,6 @@ public class AccountTest extends TestBase {
 		waitForToast(msg);
 	}
 
-	/** loginAs, then drops the Main screen it started, so the next started screen is the test's own. */
-	private static void loggedIn(String phone) throws Exception {
-		loginAs(phone);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-	}
-
 	private void assertLoggedIn(Activity from) throws Exception {
 		next(from, MainActivity.class);
 		assertTrue(from.isFinishing());
@@ -119,7 +112,7 @@ public class AccountTest extends TestBase {
 
 	@Test
 	public void changePasswordFromSettings() throws Exception {
-		loggedIn(PHONE);
+		loginAs(PHONE);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(settings, R.id.tv_change_pwd);
 		ChangePwdActivity change = next(settings, ChangePwdActivity.class);
@@ -134,7 +127,7 @@ public class AccountTest extends TestBase {
 
 	@Test
 	public void logoutUnbindsPushIdAndReturnsToLogin() throws Exception {
-		loggedIn(PHONE);
+		loginAs(PHONE);
 		String userid = SharedPrefUtil.getCustomerId();
 		assertNotNull(server.registrationId(userid));
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -223,7 +216,7 @@ public class AccountTest extends TestBase {
 
 	@Test
 	public void changePasswordChecksAndWrongOldPassword() throws Exception {
-		loggedIn(PHONE);
+		loginAs(PHONE);
 		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		refused(change, R.id.bt_change_pwd_ok, "旧密码不能为空");
 		type(change, R.id.et_old_pwd, "000000");

@@ -45,23 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9, 35, 39, 40, 42, 44: the guide bar, version check and update, share, push messages. */
 public class HomeExtrasTest extends TestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The shown dialog that holds the view, or null. */
-	private static Dialog dialogWith(int id) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(id) != null) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the activity to start the screen for a result, and checks the request code. */
@@ -72,14 +61,6 @@ public class HomeExtrasTest extends TestBase {
 		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
 		assertEquals(requestCode, r.requestCode);
 		return r;
-	}
-
-	/** Logs in as a user who has launched the app before, and forgets the screens login started. */
-	private static void login(String phone) throws Exception {
-		loginAs(phone);
-		SharedPrefUtil.setFirstUse(false);
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
 	}
 
 	/** A push as the JPush service broadcasts it. */
@@ -93,7 +74,7 @@ public class HomeExtrasTest extends TestBase {
 	@Test
 	public void guideBarOnListHomeJoinsAnotherTeamAndReloads() throws Exception {
 		JSONObject boss = post("DkmLoginAction/register", "phone", "13900000001", "password", "123456");
-		login("13900000002");
+		loginAs("13900000002");
 		final MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		waitFor(() -> "加入其他团队".equals(text(home, R.id.tv_two_special)));
 		assertEquals("邀请同事", text(home, R.id.tv_one_special));
@@ -115,7 +96,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void guideTypesOpenTheirScreensUntil99() throws Exception {
-		login("13900000011");
+		loginAs("13900000011");
 		String me = SharedPrefUtil.getCustomerId();
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> "邀请同事".equals(text(home, R.id.tv_one_special)));
@@ -185,7 +166,7 @@ public class HomeExtrasTest extends TestBase {
 	public void newVersionOnHomeOncePerRunDownloadsAndInstalls() throws Exception {
 		server.setVersion("1.1", "0.06", "修复打卡定位问题");
 		installedAndArchiveSigned("0a1b2c3d");
-		login("13900000021");
+		loginAs("13900000021");
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> dialogWith(R.id.tv_new_version) != null);
 		Dialog d = dialogWith(R.id.tv_new_version);
@@ -234,7 +215,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void aboutUsChecksOnDemandAndInstallsNoBadDownload() throws Exception {
-		login("13900000031");
+		loginAs("13900000031");
 		AbountUsActivity about = Robolectric.buildActivity(AbountUsActivity.class).setup().get();
 		assertEquals("1.0", text(about, R.id.tv_version));
 		click(about, R.id.tv_check_version);
@@ -259,7 +240,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void shareButtonsGoThroughShareUtil() throws Exception {
-		login("13900000041");
+		loginAs("13900000041");
 		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(map, R.id.ib_main_share);
 		dialogWith(R.id.tv_share_wechat).findViewById(R.id.tv_share_wechat).performClick();
@@ -284,7 +265,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void loginElsewhereLogsOutNowOrAtNextLaunch() throws Exception {
-		login("13900000051");
+		loginAs("13900000051");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "200");
 		assertTrue(home.isFinishing());
@@ -303,7 +284,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void vacationPushSetsRedDotOnBothHomes() throws Exception {
-		login("13900000061");
+		loginAs("13900000061");
 		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainListActivity list = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		assertEquals(View.GONE, map.findViewById(R.id.iv_have_vacation).getVisibility());
@@ -327,7 +308,7 @@ public class HomeExtrasTest extends TestBase {
 
 	@Test
 	public void openedPushesLandOnTheirScreens() throws Exception {
-		login("13900000071");
+		loginAs("13900000071");
 		setLocation(31.2304, 121.4737);
 		openPush("101", MainActivity.class);
 		waitFor(() -> dialogWith(R.id.dialog_bt_sign_in) != null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -49,9 +51,12 @@ public abstract class TestBase {
 		server = StubServer.start(80);
 		BaseApplication.activityStack.clear();
 		prefs().edit().clear().commit();
-		Field dialog = DialogUtil.class.getDeclaredField("loadingDialog");
-		dialog.setAccessible(true);
-		dialog.set(null, null);
+		for (Field dialog : DialogUtil.class.getDeclaredFields()) {
+			if (dialog.getType() == Dialog.class) {
+				dialog.setAccessible(true);
+				dialog.set(null, null);
+			}
+		}
 	}
 
 	@After
@@ -136,7 +141,7 @@ public abstract class TestBase {
 		return JsonUtil.parseToJsonObj(new String(buf.toByteArray(), "UTF-8"));
 	}
 
-	/** Registers the phone with password 123456 at the service, then logs in through the Login screen. */
+	/** Registers the phone with password 123456 at the service, logs in through the Login screen and forgets the screens it started. */
 	protected static void loginAs(String phone) throws Exception {
 		post("DkmLoginAction/register", "phone", phone, "password", "123456");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -148,6 +153,19 @@ public abstract class TestBase {
 				return SharedPrefUtil.getIsLogined();
 			}
 		});
+		SharedPrefUtil.setFirstUse(false);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The shown dialog that holds the view, or null. */
+	protected static Dialog dialogWith(int id) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** Gives the device a GPS fix, which the location stand-in reports. */
