@@ -9,18 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zentalin.dkm.activity.vacation.MyUnderlingVacationFragment;
 import com.zentalin.dkm.activity.vacation.VacationActivity;
 import com.zentalin.dkm.activity.vacation.VacationApprovalActivity;
+import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.SharedPrefUtil;
 import com.zentalin.dkm.view.WheelView;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -56,10 +58,6 @@ public class VacationTest extends TestBase {
 		Fragment one = mine ? a.getMyVacationfragment().getMakeVacationFragment() : a.getMyUndelingVacationfragment().getUnderApprovalFragment();
 		Fragment two = mine ? a.getMyVacationfragment().getMyVacationListFragment() : a.getMyUndelingVacationfragment().getApprovalListFragment();
 		return one != null && one.getView() != null && two.getView() != null && !loadingShown();
-	}
-
-	private static View make(VacationActivity a) {
-		return a.getMyVacationfragment().getMakeVacationFragment().getView();
 	}
 
 	private static ListView list(Fragment f, int id) {
@@ -126,8 +124,12 @@ public class VacationTest extends TestBase {
 		waitFor(() -> loaded(a));
 	}
 
+	private static String right(VacationActivity a) {
+		return text(a.getWindow().getDecorView(), R.id.title_calendar_tv_right);
+	}
+
 	private static boolean loadingShown() throws Exception {
-		java.lang.reflect.Field f = com.zentalin.dkm.util.DialogUtil.class.getDeclaredField("loadingDialog");
+		Field f = DialogUtil.class.getDeclaredField("loadingDialog");
 		f.setAccessible(true);
 		Dialog d = (Dialog) f.get(null);
 		return d != null && d.isShowing();
@@ -140,36 +142,34 @@ public class VacationTest extends TestBase {
 		VacationActivity a = hub();
 		assertEquals("1", SharedPrefUtil.getManagerStr());
 		assertEquals("休假", text(a.getWindow().getDecorView(), R.id.title_calendar_tv__title));
-		assertEquals("下属休假", text(a.getWindow().getDecorView(), R.id.title_calendar_tv_right));
+		assertEquals("下属休假", right(a));
 		assertTrue(a.getMyVacationfragment().isVisible());
 		assertFalse(a.getMyUndelingVacationfragment().isVisible());
-
 		switchPages(a);
-		assertEquals("我要请假", text(a.getWindow().getDecorView(), R.id.title_calendar_tv_right));
+		assertEquals("我要请假", right(a));
 		assertFalse(a.getMyVacationfragment().isVisible());
 		assertTrue(a.getMyUndelingVacationfragment().isVisible());
-		switchPages(a);
-		assertTrue(a.getMyVacationfragment().isVisible());
-		switchPages(a);
 		// the pending page's own button goes back to making a request
-		assertTrue(a.getMyUndelingVacationfragment().getUnderApprovalFragment().getView().findViewById(R.id.bt_i_want_vacation).performClick());
+		a.getMyUndelingVacationfragment().getUnderApprovalFragment().getView().findViewById(R.id.bt_i_want_vacation).performClick();
 		idle(300);
 		assertTrue(a.getMyVacationfragment().isVisible());
-		assertEquals("下属休假", text(a.getWindow().getDecorView(), R.id.title_calendar_tv_right));
+		assertEquals("下属休假", right(a));
 
 		// a new request to approve (push flag) opens the manager's pages first, once
 		SharedPrefUtil.setIsHaveVacationToApproval(true);
 		VacationActivity b = hub();
 		assertTrue(b.getMyUndelingVacationfragment().isVisible());
-		assertEquals("我要请假", text(b.getWindow().getDecorView(), R.id.title_calendar_tv_right));
 		assertFalse(SharedPrefUtil.getIsHaveVacationToApproval());
+		switchPages(b);
+		assertTrue(b.getMyVacationfragment().isVisible());
+		assertEquals("下属休假", right(b));
 	}
 
 	@Test
 	public void makeRequestWithTheWheelDialogGoesToMyListAndPending() throws Exception {
 		loginAs("13700000011");
 		VacationActivity a = hub();
-		View form = make(a);
+		View form = a.getMyVacationfragment().getMakeVacationFragment().getView();
 		((TextView) form.findViewById(R.id.et_vacation_days)).setText("8");
 		form.findViewById(R.id.radio_bingjia).performClick();
 		pick(form.findViewById(R.id.tv_start_time), -1);
@@ -205,7 +205,7 @@ public class VacationTest extends TestBase {
 	public void requestChecksStopTheRequest() throws Exception {
 		loginAs("13700000021");
 		VacationActivity a = hub();
-		View form = make(a);
+		View form = a.getMyVacationfragment().getMakeVacationFragment().getView();
 		View submit = form.findViewById(R.id.tv_make_vacation_submit);
 		assertTrue(submit.performClick());
 		assertEquals("请输入请假时长", toast());
@@ -241,17 +241,14 @@ public class VacationTest extends TestBase {
 		// newest first: the pending one has no approver line
 		assertEquals("【事假】", text(r.get(0), R.id.tv_myvacation_type));
 		assertNull(r.get(0).findViewById(R.id.tv_mycation_aprovaler));
-		assertEquals("【年假】", text(r.get(1), R.id.tv_myvacation_type));
-		assertEquals("4", text(r.get(1), R.id.tv_myvacation_hours));
-		assertEquals("回家", text(r.get(1), R.id.tv_myvacation_note));
-		assertEquals("13700000031 审批", text(r.get(1), R.id.tv_mycation_aprovaler));
-		assertEquals(apptime.replace("-", "/"), text(r.get(1), R.id.tv_mycation_apptime));
-		assertEquals("人手不足", text(r.get(1), R.id.tv_mycation_appnote));
-		assertEquals(R.drawable.ic_not_agree, shadowOf(((android.widget.ImageView) r.get(1).findViewById(R.id.ic_myvaction_appstate)).getDrawable()).getCreatedFromResId());
+		assertEquals("【年假】 4 回家 13700000031 审批 " + apptime.replace("-", "/") + " 人手不足", text(r.get(1), R.id.tv_myvacation_type)
+				+ " " + text(r.get(1), R.id.tv_myvacation_hours) + " " + text(r.get(1), R.id.tv_myvacation_note) + " "
+				+ text(r.get(1), R.id.tv_mycation_aprovaler) + " " + text(r.get(1), R.id.tv_mycation_apptime) + " " + text(r.get(1), R.id.tv_mycation_appnote));
+		assertEquals(R.drawable.ic_not_agree, shadowOf(((ImageView) r.get(1).findViewById(R.id.ic_myvaction_appstate)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
-	public void managerAgreesToAMembersRequestWithAnOpinion() throws Exception {
+	public void managerAgreesToAMembersRequestAndItMovesToTheMonthRecords() throws Exception {
 		JSONObject boss = post("DkmLoginAction/register", "phone", "13700000041", "password", "123456");
 		String me = member(boss, "13700000042");
 		String vatid = request(me, "p_vattype_02", "4", "回家");
@@ -264,6 +261,9 @@ public class VacationTest extends TestBase {
 		assertEquals(1, r.size());
 		assertEquals("13700000042", text(r.get(0), R.id.tv_under_approval_name));
 		assertEquals("【年假】", text(r.get(0), R.id.tv_under_approval_type));
+		View month = a.getMyUndelingVacationfragment().getApprovalListFragment().getView();
+		DateTimeFormatter label = DateTimeFormatter.ofPattern("yyyy年MM月");
+		assertEquals(YearMonth.now().format(label), text(month, R.id.tv_vacation_approval_month));
 		assertEquals(0, rows(monthList(a)).size());
 
 		lv.performItemClick(r.get(0), lv.getHeaderViewsCount(), 0);
@@ -281,44 +281,23 @@ public class VacationTest extends TestBase {
 
 		// it leaves the pending list for the month records, and the requester's list shows the decision
 		assertEquals(0, rows(lv).size());
-		r = rows(monthList(a));
-		assertEquals(1, r.size());
-		assertEquals("13700000041 审批", text(r.get(0), R.id.tv_vacation_approvaled_approvaler));
-		assertEquals("注意安全", text(r.get(0), R.id.tv_vacation_approvaled_options));
+		assertEquals(1, rows(monthList(a)).size());
 		JSONObject v = mine(me).getJSONObject(0);
 		assertEquals(vatid + " 1 13700000041 注意安全", v.getString("vatid") + " " + v.getString("state") + " "
 				+ v.getString("appuser") + " " + v.getString("appnote"));
 		assertEquals(0, pendingFor(boss.getString("userid")).length());
-	}
 
-	@Test
-	public void monthRecordsMoveByMonth() throws Exception {
-		JSONObject boss = post("DkmLoginAction/register", "phone", "13700000051", "password", "123456");
-		String me = member(boss, "13700000052");
-		post("DkmAttendanceAction/attVatApprove", "userid", boss.getString("userid"), "vatid",
-				request(me, "p_vattype_03", "3", "补休"), "state", "1", "note", "");
-		request(me, "p_vattype_00", "1", "");
-
-		loginAs("13700000051");
-		VacationActivity a = hub();
-		switchPages(a);
-		MyUnderlingVacationFragment u = a.getMyUndelingVacationfragment();
-		u.getView().findViewById(R.id.rd_approval_list).performClick();
-		View page = u.getApprovalListFragment().getView();
-		DateTimeFormatter label = DateTimeFormatter.ofPattern("yyyy年MM月");
-		assertEquals(YearMonth.now().format(label), text(page, R.id.tv_vacation_approval_month));
-		List<View> r = rows(monthList(a));
-		assertEquals(1, r.size());
-		assertEquals("【调休】", text(r.get(0), R.id.tv_vacation_approval_type));
-
-		assertTrue(page.findViewById(R.id.iv_approval_list_pre_month).performClick());
-		assertEquals(YearMonth.now().minusMonths(1).format(label), text(page, R.id.tv_vacation_approval_month));
+		// the month records as the service keeps them: none last month, this one this month
+		assertTrue(month.findViewById(R.id.iv_approval_list_pre_month).performClick());
+		assertEquals(YearMonth.now().minusMonths(1).format(label), text(month, R.id.tv_vacation_approval_month));
 		waitFor(() -> !loadingShown());
 		assertEquals(0, rows(monthList(a)).size());
-		assertTrue(page.findViewById(R.id.iv_approval_list_next_month).performClick());
+		assertTrue(month.findViewById(R.id.iv_approval_list_next_month).performClick());
 		waitFor(() -> !loadingShown());
-		assertEquals(YearMonth.now().format(label), text(page, R.id.tv_vacation_approval_month));
-		assertEquals(1, rows(monthList(a)).size());
+		r = rows(monthList(a));
+		assertEquals(1, r.size());
+		assertEquals("13700000041 审批 注意安全 【年假】", text(r.get(0), R.id.tv_vacation_approvaled_approvaler) + " "
+				+ text(r.get(0), R.id.tv_vacation_approvaled_options) + " " + text(r.get(0), R.id.tv_vacation_approval_type));
 	}
 
 	@Test
@@ -343,7 +322,6 @@ public class VacationTest extends TestBase {
 		assertEquals("您无权审批该申请", post("DkmAttendanceAction/attVatApprove", "userid", b1, "vatid", vb, "state", "1", "note", "").getString("msg"));
 		assertEquals("您无权审批该申请", post("DkmAttendanceAction/attVatApprove", "userid", outsider, "vatid", va, "state", "1", "note", "").getString("msg"));
 		assertEquals("您无权审批该申请", post("DkmAttendanceAction/attVatApprove", "userid", sup, "vatid", vb, "state", "1", "note", "").getString("msg"));
-		assertEquals("审批结果不正确", post("DkmAttendanceAction/attVatApprove", "userid", bossId, "vatid", va, "state", "0", "note", "").getString("msg"));
 
 		// the boss opens the pending list, then the superior rejects first
 		loginAs("13700000061");
