@@ -797,20 +797,6 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 		return month;
 	}
 	
-	/**
-	 * 接收日历视图返回的日期
-	 * set the date as the date of calendar view's
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Replaces the shown date with the one returned and fetches that day's sign-ins.
-		if (requestCode == 4 && resultCode == RESULT_OK) {
-			date = (Date) data.getSerializableExtra("date");
-			setDateShow();
-			getAllSignsForDateForUserId(userid, date);
-		}
-	}
-	
 	@Override
 	public void onBackPressed() {
 		setResult(RESULT_OK);

@@ -88,6 +88,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
     private Date approvalDateate;
     private Date approvalDate;
     private String name;
+    private String photo;
     private String startMonth;
     private String res;
     private String userid;
@@ -282,6 +283,8 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 userid = madapter.getData().get(pos).getId();
+                name = madapter.getData().get(pos).getName();
+                photo = madapter.getData().get(pos).getPhoto();
                 Title.setText(madapter.getData().get(pos).getName() + "考勤审批");
                 getThreeDaysSigns(approvalDate, true);
                 dialogCountry.cancel();
@@ -298,9 +301,10 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("SimpleDateFormat")
     private void getIntentData() {
-        // The caller must pass the user id, name, date and start month under these keys.
+        // The caller must pass the user id, photo, name, date and start month under these keys.
         Bundle bundle = getIntent().getExtras();
         userid = bundle.getString("INTENT_KEY_CALENDAR_USERID");
+        photo = bundle.getString("INTENT_KEY_CALENDAR_PHOTO");
         name = bundle.getString("INTENT_KEY_CALENDAR_NAME");
         approvalDateate = (Date) bundle.getSerializable("INTENT_KEY_CALENDAR_DATE");
         // After this both fields refer to the same Date object, so setTime through either one
@@ -591,6 +595,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                 DialogUtil.cancleShowPicDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("INTENT_KEY_CALENDAR_USERID", userid);
+                bundle.putString("INTENT_KEY_CALENDAR_PHOTO", photo);
                 // The other view gets the last loaded date under request code 4. A null name is
                 // sent as an empty string.
                 bundle.putSerializable("INTENT_KEY_CALENDAR_DATE", approvalDateate);
@@ -668,6 +673,20 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
 
         changApprovalTvShow(0, signs);
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 接收地图视图返回的日期
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The map view hands back the day it showed; back from there returns no date.
+        if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
+            approvalDate = approvalDateate = (Date) data.getSerializableExtra("date");
+            num = 1;
+            setDateShow(approvalDate);
+            getThreeDaysSigns(approvalDate, true);
+        }
     }
 
     @Override

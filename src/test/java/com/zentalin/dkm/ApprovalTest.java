@@ -1,0 +1,261 @@
+package com.zentalin.dkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.DateGridFragment;
+import com.zentalin.dkm.activity.approval.ApprovalActivity;
+import com.zentalin.dkm.activity.approval.ApprovalListActivity;
+import com.zentalin.dkm.activity.approval.CalendarActivity;
+import com.zentalin.dkm.util.SharedPrefUtil;
+
+import hirondelle.date4j.DateTime;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 10-13: the attendance calendar, the month report, reviewing a person's days in the list and on the map. */
+public class ApprovalTest extends TestBase {
+
+	private static final String BOSS = "13800000001", MATE = "13800000002";
+	private String mate;
+
+	/** The manager logs in; a colleague who joined on the first of last month signs twice today. */
+	private void team() throws Exception {
+		loginAs(BOSS);
+		mate = post("DkmLoginAction/register", "phone", MATE, "password", "123456").getString("userid");
+		post("DkmCompAction/compUserJoinTeam", "userid", mate, "code", SharedPrefUtil.getCompCode().replace(" ", ""));
+		post("DkmCompAction/compUserJoinTeamState", "userid", mate, "type", "1");
+		server.setStart(mate, YearMonth.now().minusMonths(1).atDay(1));
+		photo(mate);
+		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "公司", "lat", "31.20", "loca", "121.40", "note", "到", "photo", "");
+		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "客户", "lat", "31.25", "loca", "121.45", "note", "", "photo", "");
+	}
+
+	/** Sets the colleague's name and uploads a photo, as the profile screen does (multipart). */
+	private static void photo(String userid) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[][] fields = {{"userid", userid}, {"name", "李四"}, {"email", "ls@example.com"}};
+		for (String[] f : fields) {
+			body.write(("--b\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+		}
+		body.write("--b\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n\r\n".getBytes("UTF-8"));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, body);
+		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.clockin-app.example/axis2/services/DkmCompAction/compUpdStfsInfor").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toByteArray());
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** The screen the activity started, created from a parcelled copy of the intent as Android passes it. */
+	private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(p)).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	private static void back(Activity from, Activity to, int requestCode) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Each row of the list as the screen draws it: the row's text views joined. */
+	private static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItemViewType(i) >= 0) {
+				out.add(texts(a.getView(i, null, lv)).trim());
+			}
+		}
+		return out;
+	}
+
+	private static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		String s = "";
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s += texts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s;
+	}
+
+	/** The visible view in the tree whose own text is the given one (the round approval buttons are made of text views). */
+	private static TextView textView(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The round approval button of the screen, by its label. */
+	private static View roundButton(Activity a, String label) {
+		TextView t = textView(a.getWindow().getDecorView(), label);
+		assertNotNull(label, t);
+		return (View) t.getParent();
+	}
+
+	/** Opens the round button's menu and picks a result. */
+	private static void approve(Activity a, String result) {
+		assertTrue(roundButton(a, "审批").isClickable());
+		roundButton(a, "审批").performClick();
+		idle(1000);
+		roundButton(a, result).performClick();
+	}
+
+	private static CaldroidFragment caldroid(CalendarActivity cal) {
+		return (CaldroidFragment) cal.getSupportFragmentManager().findFragmentById(R.id.ll_calendar_fragment);
+	}
+
+	/** The calendar's key for the day. */
+	private static DateTime key(LocalDate day) {
+		return new DateTime(day + " 00:00:00.000000000");
+	}
+
+	/** Taps the day in the month the calendar shows. */
+	private static void tapDay(CalendarActivity cal, LocalDate day) {
+		CaldroidFragment f = caldroid(cal);
+		for (DateGridFragment g : f.getFragments()) {
+			int pos = g.getGridAdapter().getDatetimeList().indexOf(key(day));
+			if (g.getGridAdapter().getDatetimeList().get(15).getMonth() == f.getMonth() && pos >= 0) {
+				g.getOnItemClickListener().onItemClick(g.getGridView(), null, pos, pos);
+				return;
+			}
+		}
+		throw new AssertionError(day);
+	}
+
+	/** Whether the calendar shows the day on the background drawable. */
+	private static boolean marked(CalendarActivity cal, LocalDate day, int res) {
+		Drawable d = caldroid(cal).getBackgroundForDateTimeMap().get(key(day));
+		Drawable r = cal.getResources().getDrawable(res);
+		return d != null && d.getConstantState() == r.getConstantState();
+	}
+
+	private CalendarActivity calendar() throws Exception {
+		MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
+		click(home, R.id.title_main_iv_right);
+		return open(home, CalendarActivity.class);
+	}
+
+	private static String day(LocalDate d) {
+		return d.toString();
+	}
+
+	@Test
+	public void calendarMarksTheMonthListsThePeopleAndMovesByMonth() throws Exception {
+		team();
+		YearMonth last = YearMonth.now().minusMonths(1);
+		List<LocalDate> workdays = new ArrayList<LocalDate>();
+		LocalDate weekend = null;
+		for (LocalDate d = last.atDay(1); d.getMonth() == last.getMonth(); d = d.plusDays(1)) {
+			if (d.getDayOfWeek().getValue() < 6) {
+				workdays.add(d);
+			} else if (weekend == null) {
+				weekend = d;
+			}
+		}
+		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(workdays.get(0)), "res", "p_att_res_02");
+		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(workdays.get(1)), "res", "p_att_res_00");
+
+		final CalendarActivity cal = calendar();
+		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> people.getAdapter().getCount() == 2);
+		assertEquals("我", rows(people).get(0).split(" ")[0]);
+		assertEquals("李四 (2条)", rows(people).get(1));
+
+		// last month: the colleague's reviewed and unreviewed days
+		click(cal, R.id.calendar_left_arrow);
+		waitFor(() -> caldroid(cal).getMonth() == last.getMonthValue() && marked(cal, workdays.get(0), R.drawable.shape_calendar_unnormal));
+		assertTrue(marked(cal, workdays.get(2), R.drawable.shape_calendar_unnormal_and_state0));
+		assertTrue(marked(cal, weekend, R.drawable.shape_calendar_state0));
+		assertFalse(caldroid(cal).getBackgroundForDateTimeMap().containsKey(key(workdays.get(1))));
+		waitFor(() -> people.getAdapter().getCount() == 1);
+
+		// the picked day's list: the late day shows its result
+		tapDay(cal, workdays.get(0));
+		waitFor(() -> rows(people).size() == 1 && rows(people).get(0).endsWith("迟到"));
+
+		// folded, the calendar gives way to the picked date
+		click(cal, R.id.ib_calendar_view_flag);
+		assertEquals(View.GONE, cal.findViewById(R.id.ll_calendar).getVisibility());
+		assertEquals(day(workdays.get(0)), text(cal, R.id.tv_calendar_select_date));
+		click(cal, R.id.ib_calendar_view_flag);
+		assertEquals(View.VISIBLE, cal.findViewById(R.id.ll_calendar).getVisibility());
+
+		// "today" goes back to this month. The screen looks the label up one second after it starts,
+		// but Robolectric's SystemClock.sleep returns at once, before the calendar has views: look again.
+		Method lookUp = CalendarActivity.class.getDeclaredMethod("getTvToday");
+		lookUp.setAccessible(true);
+		lookUp.invoke(cal);
+		final View today = cal.findViewById(R.id.calendar_tv_today);
+		waitFor(() -> today.hasOnClickListeners());
+		today.performClick();
+		waitFor(() -> caldroid(cal).getMonth() == YearMonth.now().getMonthValue() && people.getAdapter().getCount() == 2);
+	}
+}
