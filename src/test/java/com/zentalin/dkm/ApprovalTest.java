@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -49,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10-13: the attendance calendar, the month report, reviewing a person's days in the list and on the map. */
@@ -256,6 +258,166 @@ public class ApprovalTest extends TestBase {
 		final View today = cal.findViewById(R.id.calendar_tv_today);
 		waitFor(() -> today.hasOnClickListeners());
 		today.performClick();
-		waitFor(() -> caldroid(cal).getMonth() == YearMonth.now().getMonthValue() && people.getAdapter().getCount() == 2);
+		waitFor(() -> caldroid(cal).getMonth() == YearMonth.now().getMonthValue());
+	}
+
+	@Test
+	public void monthReportMailsTheShownMonth() throws Exception {
+		team();
+		final CalendarActivity cal = calendar();
+		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> people.getAdapter().getCount() == 2);
+		click(cal, R.id.title_calendar_tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+		waitForToast("请先在个人信息中填写邮箱");
+		assertTrue(server.mails().isEmpty());
+
+		post("DkmCompAction/compUpdStfsInfor", "userid", SharedPrefUtil.getCustomerId(), "name", "王五", "email", "ww@example.com", "photo", "");
+		YearMonth last = YearMonth.now().minusMonths(1);
+		click(cal, R.id.calendar_left_arrow);
+		waitFor(() -> caldroid(cal).getMonth() == last.getMonthValue());
+		click(cal, R.id.title_calendar_tv_right);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+		waitForToast("考勤报告已发送至ww@example.com");
+		assertEquals(1, server.mails().size());
+		String mail = server.mails().get(0);
+		assertTrue(mail, mail.contains("To: ww@example.com\n"));
+		assertTrue(mail, mail.contains(" " + last + " 考勤报告\n"));
+		assertTrue(mail, mail.contains("李四(" + MATE + "): 打卡0次"));
+	}
+
+	@Test
+	public void approvalListShowsOnesDaysStepsByDayPicksAnotherAndApproves() throws Exception {
+		team();
+		final CalendarActivity cal = calendar();
+		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> people.getAdapter().getCount() == 2);
+		people.performItemClick(null, 1, 1);
+		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		assertEquals("李四的考勤", text(list, R.id.title_tv_title));
+		final ListView signs = ((PullToRefreshListView) list.findViewById(R.id.lv_signs)).getRefreshableView();
+		final LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
+		waitFor(() -> rows(signs).size() == 4);
+		assertTrue(rows(signs).get(0), rows(signs).get(0).startsWith(day(today) + " ") && rows(signs).get(0).endsWith(" 客户"));
+		assertTrue(rows(signs).get(1), rows(signs).get(1).endsWith(" 公司 备注： 到"));
+		assertTrue(rows(signs).get(2), rows(signs).get(2).startsWith(day(yesterday) + " ") && rows(signs).get(2).endsWith("当天没有打卡记录"));
+		assertTrue(roundButton(list, "审批").isClickable());
+
+		// a day back and forth; not past today
+		click(list, R.id.iv_approval_pre_date);
+		waitFor(() -> rows(signs).get(0).startsWith(day(yesterday)));
+		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(list, R.id.tv_approval_day)));
+		click(list, R.id.iv_approval_next_date);
+		waitFor(() -> rows(signs).get(0).startsWith(day(today)));
+		click(list, R.id.iv_approval_next_date);
+		assertEquals("已经是今天了", toast());
+
+		// late: the day is stored reviewed, the button and the rows show it
+		approve(list, "迟到");
+		waitFor(() -> textView(list.getWindow().getDecorView(), "迟到") != null && !roundButton(list, "迟到").isClickable());
+		JSONObject day = post("DkmAttendanceAction/attGetThreeDateSignList", "userid", mate, "date", day(today), "num", "1").getJSONArray("msg").getJSONObject(0);
+		assertEquals("1", day.getString("state"));
+		assertEquals("p_att_res_02", day.getString("attres"));
+		assertTrue(rows(signs).get(0), rows(signs).get(0).contains(" 迟到 2 "));
+
+		// another person from the title: one's own days, approved as normal, reach the home history
+		click(list, R.id.title_tv_title);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV) != null);
+		ListView pick = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV);
+		assertEquals("[我 (0条), 李四 (2条) 迟到]", rows(pick).toString());
+		pick.performItemClick(null, 0, 0);
+		assertEquals(BOSS + "考勤审批", text(list, R.id.title_tv_title));
+		waitFor(() -> rows(signs).size() == 1 && textView(list.getWindow().getDecorView(), "审批") != null);
+		approve(list, "正常");
+		waitFor(() -> textView(list.getWindow().getDecorView(), "正常") != null && !roundButton(list, "正常").isClickable());
+		MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
+		final ListView history = ((PullToRefreshListView) home.findViewById(R.id.lv_signs)).getRefreshableView();
+		waitFor(() -> rows(history).size() > 0);
+		assertTrue(rows(history).get(0), rows(history).get(0).startsWith(day(today) + " ") && rows(history).get(0).contains(" 正常 "));
+
+		// back on the calendar the day's list is reloaded
+		click(list, R.id.title_iv_left);
+		back(list, cal, 5);
+		waitFor(() -> rows(people).get(1).endsWith("迟到"));
+	}
+
+	@Test
+	public void mapViewShowsTheDaysMarkersStepsByDayApprovesAndHandsTheDayBack() throws Exception {
+		team();
+		setLocation(31.2, 121.4);
+		final CalendarActivity cal = calendar();
+		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> people.getAdapter().getCount() == 2);
+		people.performItemClick(null, 0, 0);
+		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		assertEquals("我的考勤", text(list, R.id.title_tv_title));
+		final ListView signs = ((PullToRefreshListView) list.findViewById(R.id.lv_signs)).getRefreshableView();
+		waitFor(() -> rows(signs).size() == 1);
+		click(list, R.id.title_tv_title);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV) != null);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV)).performItemClick(null, 1, 1);
+		waitFor(() -> rows(signs).size() == 4);
+
+		// the picked colleague's day on the map: two markers with the colleague's photo, joined by a line
+		click(list, R.id.ib_change_view_type);
+		final ApprovalActivity map = open(list, ApprovalActivity.class);
+		final BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		waitFor(() -> baidu.getOverlays().size() == 3);
+		assertEquals("李四的考勤", text(map, R.id.title_tv_title));
+		List<Overlay> marks = baidu.getOverlays();
+		View icon = ((Marker) marks.get(1)).getIcon().getView();
+		assertEquals("2", ((TextView) icon.findViewById(R.id.tv_marker_index)).getText().toString());
+		Drawable noPhoto = map.getResources().getDrawable(R.drawable.ic_no_photo);
+		assertTrue(noPhoto.getConstantState() != ((ImageView) icon.findViewById(R.id.iv_user_photo)).getDrawable().getConstantState());
+		assertEquals(2, ((Polyline) marks.get(2)).getPoints().size());
+		baidu.performMarkerClick((Marker) marks.get(1));
+		assertTrue(texts(baidu.getShownInfoWindow().getView()).endsWith(" 客户 无备注 暂无图片 "));
+		assertTrue(roundButton(map, "审批").isClickable());
+		click(map, R.id.iv_approval_next_date);
+		assertEquals("已经是今天了", toast());
+
+		// the day before has no signs: the map is cleared; absent, approved on the map
+		LocalDate yesterday = LocalDate.now().minusDays(1);
+		click(map, R.id.iv_approval_pre_date);
+		waitFor(() -> baidu.getOverlays().isEmpty() && textView(map.getWindow().getDecorView(), "审批") != null);
+		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(map, R.id.tv_approval_day)));
+		approve(map, "旷工");
+		waitFor(() -> textView(map.getWindow().getDecorView(), "缺勤") != null);
+		assertEquals("p_att_res_05", post("DkmAttendanceAction/attGetDateSignList", "userid", mate, "date", day(yesterday)).getJSONArray("msg").getJSONObject(0).getString("attres"));
+		click(map, R.id.iv_approval_next_date);
+		waitFor(() -> baidu.getOverlays().size() == 3);
+		click(map, R.id.iv_approval_pre_date);
+		waitFor(() -> baidu.getOverlays().isEmpty());
+
+		// back in the list, the day the map showed
+		click(map, R.id.ib_change_view_type);
+		back(map, list, 4);
+		waitFor(() -> rows(signs).get(0).startsWith(day(yesterday) + " "));
+		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(list, R.id.tv_approval_day)));
+		assertNotNull(textView(list.getWindow().getDecorView(), "缺勤"));
+	}
+
+	@Test
+	public void onlyAManagerApprovesAnothersDayAndFutureDaysAreRefused() throws Exception {
+		team();
+		loginAs(MATE);
+		final CalendarActivity cal = calendar();
+		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> people.getAdapter().getCount() == 1);
+		assertEquals("[我 (2条)]", rows(people).toString());
+
+		// one's own unreviewed day: shown as not yet seen, no approving
+		people.performItemClick(null, 0, 0);
+		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		waitFor(() -> textView(list.getWindow().getDecorView(), "未查看") != null);
+		assertFalse(roundButton(list, "未查看").isClickable());
+
+		// a future day: refused, its list empty
+		click(cal, R.id.calendar_right_arrow);
+		waitFor(() -> caldroid(cal).getMonth() == YearMonth.now().plusMonths(1).getMonthValue());
+		tapDay(cal, YearMonth.now().plusMonths(1).atDay(1));
+		assertEquals("超过今天", toast());
+		assertEquals(0, people.getAdapter().getCount());
+		assertEquals("不能审批今天以后的考勤", post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(LocalDate.now().plusDays(1)), "res", "p_att_res_00").getString("msg"));
 	}
 }
