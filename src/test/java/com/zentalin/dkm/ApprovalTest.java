@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.DateGridFragment;
 import com.zentalin.dkm.activity.approval.ApprovalActivity;
@@ -33,24 +32,15 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 
 import hirondelle.date4j.DateTime;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10-13: the attendance calendar, the month report, reviewing a person's days in the list and on the map. */
@@ -66,28 +56,10 @@ public class ApprovalTest extends TestBase {
 		post("DkmCompAction/compUserJoinTeam", "userid", mate, "code", SharedPrefUtil.getCompCode().replace(" ", ""));
 		post("DkmCompAction/compUserJoinTeamState", "userid", mate, "type", "1");
 		server.setStart(mate, YearMonth.now().minusMonths(1).atDay(1));
-		photo(mate);
+		// a photo the image loader reads from the app's own resources
+		post("DkmCompAction/compUpdStfsInfor", "userid", mate, "name", "李四", "email", "ls@example.com", "photo", "drawable://" + R.drawable.ic_share_pic);
 		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "公司", "lat", "31.20", "loca", "121.40", "note", "到", "photo", "");
 		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "客户", "lat", "31.25", "loca", "121.45", "note", "", "photo", "");
-	}
-
-	/** Sets the colleague's name and uploads a photo, as the profile screen does (multipart). */
-	private static void photo(String userid) throws Exception {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[][] fields = {{"userid", userid}, {"name", "李四"}, {"email", "ls@example.com"}};
-		for (String[] f : fields) {
-			body.write(("--b\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
-		}
-		body.write("--b\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.png\"\r\n\r\n".getBytes("UTF-8"));
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, body);
-		body.write("\r\n--b--\r\n".getBytes("UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.clockin-app.example/axis2/services/DkmCompAction/compUpdStfsInfor").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toByteArray());
-		out.close();
-		assertEquals(200, c.getResponseCode());
 	}
 
 	/** The screen the activity started, created from a parcelled copy of the intent as Android passes it. */
@@ -102,7 +74,7 @@ public class ApprovalTest extends TestBase {
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */
-	private static void back(Activity from, Activity to, int requestCode) {
+	private static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
@@ -139,27 +111,26 @@ public class ApprovalTest extends TestBase {
 		return s;
 	}
 
-	/** The visible view in the tree whose own text is the given one (the round approval buttons are made of text views). */
-	private static TextView textView(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = textView(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
+	/** The shown text view that reads exactly the text, or null. */
+	private static View label(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
+				return v;
 			}
 		}
 		return null;
 	}
 
-	/** The round approval button of the screen, by its label. */
-	private static View roundButton(Activity a, String label) {
-		TextView t = textView(a.getWindow().getDecorView(), label);
-		assertNotNull(label, t);
-		return (View) t.getParent();
+	private static boolean shown(Activity a, String text) {
+		return label(a, text) != null;
+	}
+
+	/** The round approval button of the screen (a frame holding its label). */
+	private static View roundButton(Activity a, String text) {
+		assertNotNull(text, label(a, text));
+		return (View) label(a, text).getParent();
 	}
 
 	/** Opens the round button's menu and picks a result. */
@@ -199,14 +170,28 @@ public class ApprovalTest extends TestBase {
 		return d != null && d.getConstantState() == r.getConstantState();
 	}
 
+	/** The calendar's list of people, once it holds n rows. */
+	private static ListView people(CalendarActivity cal, int n) throws Exception {
+		final ListView lv = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
+		waitFor(() -> lv.getAdapter().getCount() == n);
+		return lv;
+	}
+
+	private static ListView signs(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.lv_signs)).getRefreshableView();
+	}
+
+	/** Taps the approval list's title and returns the people it offers. */
+	private static ListView picker(ApprovalListActivity list) throws Exception {
+		click(list, R.id.title_tv_title);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV) != null);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV);
+	}
+
 	private CalendarActivity calendar() throws Exception {
 		MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		click(home, R.id.title_main_iv_right);
 		return open(home, CalendarActivity.class);
-	}
-
-	private static String day(LocalDate d) {
-		return d.toString();
 	}
 
 	@Test
@@ -222,12 +207,11 @@ public class ApprovalTest extends TestBase {
 				weekend = d;
 			}
 		}
-		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(workdays.get(0)), "res", "p_att_res_02");
-		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(workdays.get(1)), "res", "p_att_res_00");
+		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", workdays.get(0).toString(), "res", "p_att_res_02");
+		post("DkmAttendanceAction/attResApproval", "userid", mate, "date", workdays.get(1).toString(), "res", "p_att_res_00");
 
 		final CalendarActivity cal = calendar();
-		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
-		waitFor(() -> people.getAdapter().getCount() == 2);
+		final ListView people = people(cal, 2);
 		assertEquals("我", rows(people).get(0).split(" ")[0]);
 		assertEquals("李四 (2条)", rows(people).get(1));
 
@@ -246,7 +230,7 @@ public class ApprovalTest extends TestBase {
 		// folded, the calendar gives way to the picked date
 		click(cal, R.id.ib_calendar_view_flag);
 		assertEquals(View.GONE, cal.findViewById(R.id.ll_calendar).getVisibility());
-		assertEquals(day(workdays.get(0)), text(cal, R.id.tv_calendar_select_date));
+		assertEquals(workdays.get(0).toString(), text(cal, R.id.tv_calendar_select_date));
 		click(cal, R.id.ib_calendar_view_flag);
 		assertEquals(View.VISIBLE, cal.findViewById(R.id.ll_calendar).getVisibility());
 
@@ -265,8 +249,7 @@ public class ApprovalTest extends TestBase {
 	public void monthReportMailsTheShownMonth() throws Exception {
 		team();
 		final CalendarActivity cal = calendar();
-		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
-		waitFor(() -> people.getAdapter().getCount() == 2);
+		people(cal, 2);
 		click(cal, R.id.title_calendar_tv_right);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
 		waitForToast("请先在个人信息中填写邮箱");
@@ -290,54 +273,50 @@ public class ApprovalTest extends TestBase {
 	public void approvalListShowsOnesDaysStepsByDayPicksAnotherAndApproves() throws Exception {
 		team();
 		final CalendarActivity cal = calendar();
-		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
-		waitFor(() -> people.getAdapter().getCount() == 2);
+		final ListView people = people(cal, 2);
 		people.performItemClick(null, 1, 1);
 		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
 		assertEquals("李四的考勤", text(list, R.id.title_tv_title));
-		final ListView signs = ((PullToRefreshListView) list.findViewById(R.id.lv_signs)).getRefreshableView();
+		final ListView signs = signs(list);
 		final LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
 		waitFor(() -> rows(signs).size() == 4);
-		assertTrue(rows(signs).get(0), rows(signs).get(0).startsWith(day(today) + " ") && rows(signs).get(0).endsWith(" 客户"));
+		assertTrue(rows(signs).get(0), rows(signs).get(0).startsWith(today.toString() + " ") && rows(signs).get(0).endsWith(" 客户"));
 		assertTrue(rows(signs).get(1), rows(signs).get(1).endsWith(" 公司 备注： 到"));
-		assertTrue(rows(signs).get(2), rows(signs).get(2).startsWith(day(yesterday) + " ") && rows(signs).get(2).endsWith("当天没有打卡记录"));
+		assertTrue(rows(signs).get(2), rows(signs).get(2).startsWith(yesterday.toString() + " ") && rows(signs).get(2).endsWith("当天没有打卡记录"));
 		assertTrue(roundButton(list, "审批").isClickable());
 
 		// a day back and forth; not past today
 		click(list, R.id.iv_approval_pre_date);
-		waitFor(() -> rows(signs).get(0).startsWith(day(yesterday)));
+		waitFor(() -> rows(signs).get(0).startsWith(yesterday.toString()));
 		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(list, R.id.tv_approval_day)));
 		click(list, R.id.iv_approval_next_date);
-		waitFor(() -> rows(signs).get(0).startsWith(day(today)));
+		waitFor(() -> rows(signs).get(0).startsWith(today.toString()));
 		click(list, R.id.iv_approval_next_date);
 		assertEquals("已经是今天了", toast());
 
 		// late: the day is stored reviewed, the button and the rows show it
 		approve(list, "迟到");
-		waitFor(() -> textView(list.getWindow().getDecorView(), "迟到") != null && !roundButton(list, "迟到").isClickable());
-		JSONObject day = post("DkmAttendanceAction/attGetThreeDateSignList", "userid", mate, "date", day(today), "num", "1").getJSONArray("msg").getJSONObject(0);
-		assertEquals("1", day.getString("state"));
-		assertEquals("p_att_res_02", day.getString("attres"));
+		waitFor(() -> shown(list, "迟到") && !roundButton(list, "迟到").isClickable());
+		JSONObject row = post("DkmAttendanceAction/attGetThreeDateSignList", "userid", mate, "date", today.toString(), "num", "1").getJSONArray("msg").getJSONObject(0);
+		assertEquals("1 p_att_res_02", row.getString("state") + " " + row.getString("attres"));
 		assertTrue(rows(signs).get(0), rows(signs).get(0).contains(" 迟到 2 "));
 
 		// another person from the title: one's own days, approved as normal, reach the home history
-		click(list, R.id.title_tv_title);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV) != null);
-		ListView pick = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV);
+		ListView pick = picker(list);
 		assertEquals("[我 (0条), 李四 (2条) 迟到]", rows(pick).toString());
 		pick.performItemClick(null, 0, 0);
 		assertEquals(BOSS + "考勤审批", text(list, R.id.title_tv_title));
-		waitFor(() -> rows(signs).size() == 1 && textView(list.getWindow().getDecorView(), "审批") != null);
+		waitFor(() -> rows(signs).size() == 1 && shown(list, "审批"));
 		approve(list, "正常");
-		waitFor(() -> textView(list.getWindow().getDecorView(), "正常") != null && !roundButton(list, "正常").isClickable());
+		waitFor(() -> shown(list, "正常") && !roundButton(list, "正常").isClickable());
 		MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
-		final ListView history = ((PullToRefreshListView) home.findViewById(R.id.lv_signs)).getRefreshableView();
+		final ListView history = signs(home);
 		waitFor(() -> rows(history).size() > 0);
-		assertTrue(rows(history).get(0), rows(history).get(0).startsWith(day(today) + " ") && rows(history).get(0).contains(" 正常 "));
+		assertTrue(rows(history).get(0), rows(history).get(0).startsWith(today.toString() + " ") && rows(history).get(0).contains(" 正常 "));
 
 		// back on the calendar the day's list is reloaded
 		click(list, R.id.title_iv_left);
-		back(list, cal, 5);
+		back(list, cal);
 		waitFor(() -> rows(people).get(1).endsWith("迟到"));
 	}
 
@@ -346,16 +325,13 @@ public class ApprovalTest extends TestBase {
 		team();
 		setLocation(31.2, 121.4);
 		final CalendarActivity cal = calendar();
-		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
-		waitFor(() -> people.getAdapter().getCount() == 2);
+		final ListView people = people(cal, 2);
 		people.performItemClick(null, 0, 0);
 		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
 		assertEquals("我的考勤", text(list, R.id.title_tv_title));
-		final ListView signs = ((PullToRefreshListView) list.findViewById(R.id.lv_signs)).getRefreshableView();
+		final ListView signs = signs(list);
 		waitFor(() -> rows(signs).size() == 1);
-		click(list, R.id.title_tv_title);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV) != null);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview_LV)).performItemClick(null, 1, 1);
+		picker(list).performItemClick(null, 1, 1);
 		waitFor(() -> rows(signs).size() == 4);
 
 		// the picked colleague's day on the map: two markers with the colleague's photo, joined by a line
@@ -379,11 +355,11 @@ public class ApprovalTest extends TestBase {
 		// the day before has no signs: the map is cleared; absent, approved on the map
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		click(map, R.id.iv_approval_pre_date);
-		waitFor(() -> baidu.getOverlays().isEmpty() && textView(map.getWindow().getDecorView(), "审批") != null);
+		waitFor(() -> baidu.getOverlays().isEmpty() && shown(map, "审批"));
 		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(map, R.id.tv_approval_day)));
 		approve(map, "旷工");
-		waitFor(() -> textView(map.getWindow().getDecorView(), "缺勤") != null);
-		assertEquals("p_att_res_05", post("DkmAttendanceAction/attGetDateSignList", "userid", mate, "date", day(yesterday)).getJSONArray("msg").getJSONObject(0).getString("attres"));
+		waitFor(() -> shown(map, "缺勤"));
+		assertEquals("p_att_res_05", post("DkmAttendanceAction/attGetDateSignList", "userid", mate, "date", yesterday.toString()).getJSONArray("msg").getJSONObject(0).getString("attres"));
 		click(map, R.id.iv_approval_next_date);
 		waitFor(() -> baidu.getOverlays().size() == 3);
 		click(map, R.id.iv_approval_pre_date);
@@ -391,10 +367,10 @@ public class ApprovalTest extends TestBase {
 
 		// back in the list, the day the map showed
 		click(map, R.id.ib_change_view_type);
-		back(map, list, 4);
-		waitFor(() -> rows(signs).get(0).startsWith(day(yesterday) + " "));
+		back(map, list);
+		waitFor(() -> rows(signs).get(0).startsWith(yesterday.toString() + " "));
 		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(list, R.id.tv_approval_day)));
-		assertNotNull(textView(list.getWindow().getDecorView(), "缺勤"));
+		assertTrue(shown(list, "缺勤"));
 	}
 
 	@Test
@@ -402,14 +378,13 @@ public class ApprovalTest extends TestBase {
 		team();
 		loginAs(MATE);
 		final CalendarActivity cal = calendar();
-		final ListView people = (ListView) cal.findViewById(R.id.lv_my_underling_signs);
-		waitFor(() -> people.getAdapter().getCount() == 1);
+		final ListView people = people(cal, 1);
 		assertEquals("[我 (2条)]", rows(people).toString());
 
 		// one's own unreviewed day: shown as not yet seen, no approving
 		people.performItemClick(null, 0, 0);
 		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
-		waitFor(() -> textView(list.getWindow().getDecorView(), "未查看") != null);
+		waitFor(() -> shown(list, "未查看"));
 		assertFalse(roundButton(list, "未查看").isClickable());
 
 		// a future day: refused, its list empty
@@ -418,6 +393,6 @@ public class ApprovalTest extends TestBase {
 		tapDay(cal, YearMonth.now().plusMonths(1).atDay(1));
 		assertEquals("超过今天", toast());
 		assertEquals(0, people.getAdapter().getCount());
-		assertEquals("不能审批今天以后的考勤", post("DkmAttendanceAction/attResApproval", "userid", mate, "date", day(LocalDate.now().plusDays(1)), "res", "p_att_res_00").getString("msg"));
+		assertEquals("不能审批今天以后的考勤", post("DkmAttendanceAction/attResApproval", "userid", mate, "date", LocalDate.now().plusDays(1).toString(), "res", "p_att_res_00").getString("msg"));
 	}
 }
