@@ -223,6 +223,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 			DepartmentEntity departmentEntity = new DepartmentEntity();
 			departmentEntity.setType("1");//标注为新建的部门
 			departmentEntity.setNum("0");
+			departmentEntity.setName("");
 			data.add(departmentEntity);
 			adapter.notifyDataSetChanged();
 			ActivityUtil.setListViewHeightBasedOnChildren(lvDeps);

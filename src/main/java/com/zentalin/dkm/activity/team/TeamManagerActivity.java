@@ -164,15 +164,7 @@ public class TeamManagerActivity extends BaseActivity implements
 										num++;
 									}
 								}
-								// The first successful load records the length of the bare team
-								// name, so each later refresh can cut off the old "(n)" suffix.
-								// For example, "Team" gives 4, so "Team(3)" becomes "Team" plus
-								// "(5)" on the next load.
-								if(IsFirst){
-									IsFirst=false;
-									mNum=tvTeam.getText().toString().trim().length();
-								}
-								tvTeam.setText(tvTeam.getText().toString().trim().substring(0, mNum)+"("+num+")");
+								tvTeam.setText(SharedPrefUtil.getCompName()+"("+num+")");
 							}
 							}else{
 								String msg=obj.getString("msg");
@@ -223,9 +215,10 @@ public class TeamManagerActivity extends BaseActivity implements
 				if ("2".equals(dpt.getDptlev())) {
 					newData.add(dpt);
 				} else {
-					for (int j = 0; j < newData.size(); j++) {
+					for (int j = newData.size() - 1; j >= 0; j--) {
 						if (dpt.getDptpid().equals(newData.get(j).getDptid())) {
 							newData.add(j + 1, dpt);
+							break;
 						}
 					}
 				}

@@ -1,0 +1,292 @@
+package com.zentalin.dkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentalin.dkm.activity.team.TeamInviteFriendsActivity;
+import com.zentalin.dkm.activity.team.TeamJoinTeamActivity;
+import com.zentalin.dkm.activity.team.TeamMainActivity;
+import com.zentalin.dkm.activity.team.TeamMainEditActivity;
+import com.zentalin.dkm.activity.team.TeamManagerActivity;
+import com.zentalin.dkm.activity.team.TeamManagerDepartmentSelectActivity;
+import com.zentalin.dkm.activity.team.TeamManagerSuperiorSelectActivity;
+import com.zentalin.dkm.activity.team.TeamMemberInfoActivity;
+import com.zentalin.dkm.activity.team.TeamSubDepartmentActivity;
+import com.zentalin.dkm.activity.team.UserInfoActivity;
+import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.SharedPrefUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Team jobs 20-32: members by department, manager actions, departments, joining, inviting, profiles. */
+@Config(qualifiers = "h1600dp")
+public class TeamTest extends TestBase {
+
+	/** The phone's contacts, as Android's contacts provider gives them. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {"张伟", "138 0000 0031"});
+			c.addRow(new Object[] {"王强", "13800000032"});
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Texts of the shown views with this id in the list's rows, top to bottom. */
+	private static List<String> shown(ListView lv, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	/** The row of the list that shows the text, once the list shows it. */
+	private static View row(final ListView lv, final String text) throws Exception {
+		final View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				if (has(lv.getChildAt(i), text)) {
+					found[0] = lv.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void tap(View row, int id) {
+		assertTrue(row.findViewById(id).performClick());
+	}
+
+	/** Waits for the screen to start the next one and creates it from a parcelled copy, as Android would. */
+	private static <T extends Activity> T open(final Activity from, Class<T> cls) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		Parcel p = Parcel.obtain();
+		started[0].writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(p)).setup().get();
+	}
+
+	/** Hands the closed screen's result back to the screen that started it. */
+	private static void result(Activity to, final Activity from) throws Exception {
+		waitFor(() -> from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static void answer(boolean yes) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(yes ? R.id.dialog_btn_right : R.id.dialog_btn_left).performClick());
+	}
+
+	private static String code() {
+		return SharedPrefUtil.getCompCode().replace(" ", "");
+	}
+
+	/** A colleague with a name asks to join the team with the code; the manager agrees unless pending. */
+	private static String colleague(String phone, String name, boolean pending) throws Exception {
+		String id = post("DkmLoginAction/register", "phone", phone, "password", "123456").getString("userid");
+		post("DkmCompAction/compUpdStfsInfor", "userid", id, "name", name, "email", "a@example.com", "photo", "");
+		post("DkmCompAction/compUserJoinTeam", "userid", id, "code", code());
+		if (!pending) {
+			post("DkmCompAction/compUserJoinTeamState", "userid", id, "type", "1");
+		}
+		return id;
+	}
+
+	/** Adds a department under the parent ("0" = top level) and gives its id. */
+	private static String dept(String name, String pid) throws Exception {
+		String comp = SharedPrefUtil.getCompanyId();
+		post("DkmCompAction/compSetDept", "compid", comp, "cont", "[{\"name\":\"" + name + "\",\"pid\":\"" + pid + "\",\"type\":\"1\"}]");
+		JSONArray all = post("DkmCompAction/compGetAllDeptListSet", "compid", comp).getJSONArray("msg");
+		return all.getJSONObject(all.length() - 1).getString("id");
+	}
+
+	private static JSONObject info(String userid) throws Exception {
+		return post("DkmLoginAction/getUserInfor", "id", userid);
+	}
+
+	private static TeamManagerActivity team(String title) throws Exception {
+		final TeamManagerActivity m = Robolectric.buildActivity(TeamManagerActivity.class).setup().get();
+		waitFor(() -> title.equals(text(m, R.id.tv_team_manager_team)));
+		return m;
+	}
+
+	@Test
+	public void membersAreListedByDepartmentWithCountsAndCode() throws Exception {
+		loginAs("13700000001");
+		String sales = dept("销售", "0"), east = dept("华东", sales);
+		for (String[] c : new String[][] {{"13700000002", "李雷", sales}, {"13700000003", "韩梅", sales}, {"13700000004", "小明", east}}) {
+			post("DkmCompAction/compStfsInforSet", "userid", colleague(c[0], c[1], false), "type", "1", "note", c[2]);
+		}
+		TeamManagerActivity m = team("我的团队(4)");
+		assertEquals("团队邀请码:" + SharedPrefUtil.getCompCode(), text(m, R.id.tv_team_code));
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		row(lv, "小明 - 13700000004");
+		assertEquals(Arrays.asList("未分配部门(1)", "销售(2)", "华东(1)"), shown(lv, R.id.tv_group_name));
+		assertEquals(Arrays.asList("我 - 13700000001", "李雷 - 13700000002", "韩梅 - 13700000003", "小明 - 13700000004"),
+				shown(lv, R.id.tv_member_name_and_mobile));
+	}
+
+	@Test
+	public void managerAcceptsAndRejectsJoinRequests() throws Exception {
+		loginAs("13700000011");
+		String lei = colleague("13700000012", "李雷", true), mei = colleague("13700000013", "韩梅", true);
+		TeamManagerActivity m = team("我的团队(3)");
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		View r = row(lv, "李雷 - 13700000012");
+		tap(r, R.id.fl_info);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_team_manager_members_set02).getVisibility());
+		tap(r, R.id.Btn_member_ok);
+		assertEquals("是否同意？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		answer(true);
+		waitFor(() -> "0".equals(info(lei).getString("valid")));
+		tap(row(lv, "韩梅 - 13700000013"), R.id.Btn_member_no);
+		answer(true);
+		waitFor(() -> "我的团队(2)".equals(text(m, R.id.tv_team_manager_team)));
+		assertFalse(SharedPrefUtil.getCompanyId().equals(info(mei).getString("compid")));
+	}
+
+	@Test
+	public void managerSetsAMembersDepartment() throws Exception {
+		loginAs("13700000021");
+		String sales = dept("销售", "0");
+		dept("华东", sales);
+		String lei = colleague("13700000022", "李雷", false);
+		TeamManagerActivity m = team("我的团队(2)");
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		tap(row(lv, "李雷 - 13700000022"), R.id.bt_member_allot_dpt);
+		final TeamManagerDepartmentSelectActivity s = open(m, TeamManagerDepartmentSelectActivity.class);
+		ListView dl = (ListView) s.findViewById(R.id.lv_team_allot_dpts);
+		row(dl, "华东");
+		click(s, R.id.title_calendar_tv_right);
+		assertEquals("未选择部门", toast());
+		shadowOf(dl).performItemClick(1);
+		click(s, R.id.title_calendar_tv_right);
+		waitForToast("设置成功");
+		result(m, s);
+		row(lv, "华东(1)");
+		assertEquals("华东", post("DkmCompAction/compGetStfsInfor", "userid", lei).getJSONArray("msg").getJSONObject(0).getString("dptname"));
+	}
+
+	@Test
+	public void managerSetsAMembersSuperior() throws Exception {
+		loginAs("13700000031");
+		dept("销售", "0");
+		String lei = colleague("13700000032", "李雷", false);
+		TeamManagerActivity m = team("我的团队(2)");
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		View r = row(lv, "李雷 - 13700000032");
+		assertEquals("暂无", ((TextView) r.findViewById(R.id.tv_superior)).getText().toString());
+		tap(r, R.id.bt_member_allot_superior);
+		TeamManagerSuperiorSelectActivity s = open(m, TeamManagerSuperiorSelectActivity.class);
+		ListView sl = (ListView) s.findViewById(R.id.lv_team_members_for_spoerior);
+		row(sl, "我 - 13700000031");
+		assertEquals(1, sl.getAdapter().getCount());
+		click(s, R.id.title_calendar_tv_right);
+		assertEquals("未选择上级", toast());
+		shadowOf(sl).performItemClick(0);
+		click(s, R.id.title_calendar_tv_right);
+		result(m, s);
+		waitFor(() -> ((TextView) row(lv, "李雷 - 13700000032").findViewById(R.id.tv_superior)).getText().toString().equals("13700000031"));
+		assertEquals("13700000031", post("DkmCompAction/compGetStfsInfor", "userid", lei).getJSONArray("msg").getJSONObject(0).getString("levelname"));
+	}
+
+	@Test
+	public void managerMakesAndUnmakesManagerThenDeletesMember() throws Exception {
+		loginAs("13700000041");
+		final String lei = colleague("13700000042", "李雷", false);
+		TeamManagerActivity m = team("我的团队(2)");
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		final View r = row(lv, "李雷 - 13700000042");
+		tap(r, R.id.bt_member_set_be_manager);
+		assertEquals("设置管理员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		answer(true);
+		waitFor(() -> "1".equals(info(lei).getString("manager")));
+		waitForToast("操作成功");
+		waitFor(() -> row(lv, "李雷 - 13700000042").findViewById(R.id.tv_member_is_manager).isShown());
+		tap(row(lv, "李雷 - 13700000042"), R.id.bt_member_set_be_manager);
+		assertEquals("取消管理员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		answer(true);
+		waitFor(() -> "0".equals(info(lei).getString("manager")));
+
+		tap(row(lv, "李雷 - 13700000042"), R.id.bt_member_delete);
+		assertEquals("确定删除成员李雷?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+		answer(true);
+		waitFor(() -> !shown(lv, R.id.tv_member_name_and_mobile).contains("李雷 - 13700000042"));
+		assertFalse(SharedPrefUtil.getCompanyId().equals(info(lei).getString("compid")));
+	}
+}
