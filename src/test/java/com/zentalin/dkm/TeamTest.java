@@ -31,7 +31,6 @@ import com.zentalin.dkm.activity.team.TeamManagerSuperiorSelectActivity;
 import com.zentalin.dkm.activity.team.TeamMemberInfoActivity;
 import com.zentalin.dkm.activity.team.TeamSubDepartmentActivity;
 import com.zentalin.dkm.activity.team.UserInfoActivity;
-import com.zentalin.dkm.util.ActivityUtil;
 import com.zentalin.dkm.util.SharedPrefUtil;
 
 import java.awt.image.BufferedImage;
@@ -54,16 +53,22 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1600dp")
 public class TeamTest extends TestBase {
 
-	/** The phone's contacts, as Android's contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
+	static String picked;
+
+	/** The phone's contacts and picture store, as Android's providers give them. */
+	public static class Phone extends ContentProvider {
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] {"张伟", "138 0000 0031"});
-			c.addRow(new Object[] {"王强", "13800000032"});
+			if (uri.getAuthority().equals(MediaStore.AUTHORITY)) {
+				c.addRow(new Object[] {picked});
+			} else {
+				c.addRow(new Object[] {"张伟", "138 0000 0031"});
+				c.addRow(new Object[] {"王强", "13800000032"});
+			}
 			return c;
 		}
 
@@ -288,5 +293,181 @@ public class TeamTest extends TestBase {
 		answer(true);
 		waitFor(() -> !shown(lv, R.id.tv_member_name_and_mobile).contains("李雷 - 13700000042"));
 		assertFalse(SharedPrefUtil.getCompanyId().equals(info(lei).getString("compid")));
+	}
+
+	@Test
+	public void memberOpensAColleaguesInfoAndDials() throws Exception {
+		JSONObject boss = post("DkmLoginAction/register", "phone", "13700000051", "password", "123456");
+		post("DkmCompAction/compUpdStfsInfor", "userid", boss.getString("userid"), "name", "王总", "email", "wang@example.com", "photo", "");
+		String me = post("DkmLoginAction/register", "phone", "13700000052", "password", "123456").getString("userid");
+		post("DkmCompAction/compUserJoinTeam", "userid", me, "code", boss.getString("dptnum"));
+		post("DkmCompAction/compUserJoinTeamState", "userid", me, "type", "1");
+		loginAs("13700000052");
+		TeamManagerActivity m = team("我的团队(2)");
+		View r = row((ListView) m.findViewById(R.id.lv_team_members), "王总 - 13700000051");
+		tap(r, R.id.fl_info);
+		assertFalse(r.findViewById(R.id.ll_team_manager_members_set).isShown());
+		final TeamMemberInfoActivity info = open(m, TeamMemberInfoActivity.class);
+		waitFor(() -> "王总".equals(text(info, R.id.tv_user_name)));
+		assertEquals("13700000051", text(info, R.id.tv_phone));
+		assertEquals("wang@example.com", text(info, R.id.tv_email));
+		assertEquals("暂无", text(info, R.id.tv_superior));
+		assertEquals("未分配部门", text(info, R.id.tv_dpt_name));
+		click(info, R.id.iv_call);
+		Intent dial = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13700000051", dial.getDataString());
+	}
+
+	@Test
+	public void managerRenamesTheCompanyAndTheTeamTitleFollows() throws Exception {
+		loginAs("13700000061");
+		TeamManagerActivity m = team("我的团队(1)");
+		click(m, R.id.tv_team_manager_team);
+		TeamMainActivity main = open(m, TeamMainActivity.class);
+		click(main, R.id.et_group_name);
+		assertTrue(main.findViewById(R.id.iv_clear_input).isShown());
+		type(main, R.id.et_group_name, "星辰科技有限公司");
+		click(main, R.id.iv_clear_input);
+		waitForToast("公司名称修改成功");
+		assertEquals("星辰科技有限公司", info(SharedPrefUtil.getCustomerId()).getString("compname"));
+		main.onBackPressed();
+		result(m, main);
+		waitFor(() -> "星辰科技有限公司(1)".equals(text(m, R.id.tv_team_manager_team)));
+	}
+
+	/** Names of the departments the edit screen shows, as typed in its rows. */
+	private static List<String> editRows(ListView lv) {
+		return shown(lv, R.id.et_department_name);
+	}
+
+	@Test
+	public void managerBrowsesAndEditsDepartments() throws Exception {
+		loginAs("13700000071");
+		String sales = dept("销售", "0");
+		dept("研发", "0");
+		dept("华东", sales);
+		TeamManagerActivity m = team("我的团队(1)");
+		click(m, R.id.tv_team_manager_team);
+		final TeamMainActivity main = open(m, TeamMainActivity.class);
+		ListView lv = (ListView) main.findViewById(R.id.lv_dpts);
+		row(lv, "研发");
+		assertEquals("部门(2)", text(main, R.id.tv_group_number));
+		shadowOf(lv).performItemClick(0);
+		TeamSubDepartmentActivity sub = open(main, TeamSubDepartmentActivity.class);
+		row((ListView) sub.findViewById(R.id.lv_dpts), "华东");
+		assertEquals("销售", text(sub, R.id.title_calendar_tv__title));
+
+		// unchanged: back closes at once; changed: back asks first
+		click(main, R.id.title_calendar_tv_right);
+		TeamMainEditActivity edit = open(main, TeamMainEditActivity.class);
+		final ListView el = (ListView) edit.findViewById(R.id.swm_listview);
+		waitFor(() -> editRows(el).size() == 2);
+		edit.onBackPressed();
+		assertTrue(edit.isFinishing());
+		click(main, R.id.title_calendar_tv_right);
+		final TeamMainEditActivity e = open(main, TeamMainEditActivity.class);
+		final ListView list = (ListView) e.findViewById(R.id.swm_listview);
+		waitFor(() -> editRows(list).equals(Arrays.asList("销售", "研发")));
+		tap(list.getChildAt(1), R.id.iv_edit_team_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		answer(true);
+		waitFor(() -> editRows(list).equals(Arrays.asList("销售")));
+		click(e, R.id.bt_team_edit_add_department);
+		waitFor(() -> editRows(list).size() == 2);
+		idle(300);
+		((TextView) list.getChildAt(1).findViewById(R.id.et_department_name)).setText("市场");
+		((TextView) list.getChildAt(0).findViewById(R.id.et_department_name)).setText("销售部");
+		e.onBackPressed();
+		assertEquals("确定放弃修改吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+		answer(false);
+		assertFalse(e.isFinishing());
+		click(e, R.id.title_tema_edit_tv_right);
+		waitForToast("编辑成功");
+		result(main, e);
+		row(lv, "市场");
+		assertEquals(Arrays.asList("销售部", "市场"), shown(lv, R.id.tv_dpt_name));
+		assertEquals(4, post("DkmCompAction/compGetAllDeptListSet", "compid", SharedPrefUtil.getCompanyId()).getJSONArray("msg").length());
+	}
+
+	@Test
+	public void userJoinsAnotherTeamByCodeAndWaitsForTheManager() throws Exception {
+		JSONObject boss = post("DkmLoginAction/register", "phone", "13700000081", "password", "123456");
+		loginAs("13700000082");
+		TeamManagerActivity m = team("我的团队(1)");
+		click(m, R.id.title_calendar_tv_right);
+		final TeamJoinTeamActivity j = open(m, TeamJoinTeamActivity.class);
+		type(j, R.id.et_code, boss.getString("dptnum"));
+		click(j, R.id.title_calendar_tv_right);
+		result(m, j);
+		assertEquals(boss.getString("compid"), SharedPrefUtil.getCompanyId());
+		assertEquals("0", SharedPrefUtil.getManagerStr());
+		assertEquals("1", info(SharedPrefUtil.getCustomerId()).getString("valid"));
+		waitFor(() -> m.findViewById(R.id.tv_team_toast).isShown());
+		assertEquals("您的加入申请正在等待管理员审核，审核通过后即可查看团队成员", text(m, R.id.tv_team_toast));
+		assertFalse(m.findViewById(R.id.tv_team_manager_team).isClickable());
+	}
+
+	/** Phones of the team's members at the service. */
+	private static List<String> phones() throws Exception {
+		JSONArray ms = post("DkmCompAction/compGetAllStfsList213", "compid", SharedPrefUtil.getCompanyId(), "userid",
+				SharedPrefUtil.getCustomerId()).getJSONArray("msg");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ms.length(); i++) {
+			out.add(ms.getJSONObject(i).getString("phone"));
+		}
+		return out;
+	}
+
+	@Test
+	public void managerInvitesByNameAndPhoneAndFromContacts() throws Exception {
+		Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
+		loginAs("13700000091");
+		TeamManagerActivity m = team("我的团队(1)");
+		click(m, R.id.rl_invite_friends);
+		final TeamInviteFriendsActivity a = open(m, TeamInviteFriendsActivity.class);
+		type(a, R.id.et_invite_input_name_01, "李雷");
+		type(a, R.id.et_invite_input_mobile_01, "13700000092");
+		type(a, R.id.et_invite_input_name_02, "韩梅");
+		type(a, R.id.et_invite_input_name_03, "小明");
+		type(a, R.id.et_invite_input_mobile_03, "13700000093");
+		click(a, R.id.bt_create_accounts);
+		waitForToast("已邀请2位同事，已以短信的方式通知了对方");
+		assertEquals(Arrays.asList("13700000091", "13700000092", "13700000093"), phones());
+
+		a.findViewById(R.id.rb_invite_from_contacts).performClick();
+		final ListView lv = (ListView) a.findViewById(R.id.lv_contacters);
+		row(lv, "13800000031");
+		type(a, R.id.et_search_key, "王");
+		waitFor(() -> shown(lv, R.id.tv_contact_name).equals(Arrays.asList("王强")));
+		shadowOf(lv).performItemClick(0);
+		click(a, R.id.bt_create_accounts);
+		waitForToast("已邀请1位同事，已以短信的方式通知了对方");
+		assertTrue(phones().contains("13800000032"));
+		assertFalse(phones().contains("13800000031"));
+	}
+
+	@Test
+	public void userEditsOwnNameEmailAndPhoto() throws Exception {
+		loginAs("13700000101");
+		final UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitFor(() -> "13700000101".equals(text(u, R.id.et_user_name)));
+		type(u, R.id.et_user_name, "王芳");
+		type(u, R.id.et_email, "wf@example.com");
+		Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
+		picked = new File(u.getCacheDir(), "me.jpg").getAbsolutePath();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(picked));
+		click(u, R.id.iv_user_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_top).performClick();
+		Intent gallery = shadowOf(u).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(u).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		click(u, R.id.title_calendar_tv_right);
+		waitFor(() -> u.isFinishing());
+		assertEquals(17, shadowOf(u).getResultCode());
+		assertEquals("王芳", SharedPrefUtil.getUserName());
+		assertTrue(SharedPrefUtil.getPhotoUrl(), SharedPrefUtil.getPhotoUrl().startsWith("http://www.clockin-app.example/upload/"));
+		JSONObject me = post("DkmCompAction/compGetStfsInfor", "userid", SharedPrefUtil.getCustomerId()).getJSONArray("msg").getJSONObject(0);
+		assertEquals("王芳 wf@example.com " + SharedPrefUtil.getPhotoUrl(), me.getString("name") + " " + me.getString("email") + " " + me.getString("photo"));
 	}
 }
