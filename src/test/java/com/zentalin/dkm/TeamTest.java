@@ -470,4 +470,81 @@ public class TeamTest extends TestBase {
 		JSONObject me = post("DkmCompAction/compGetStfsInfor", "userid", SharedPrefUtil.getCustomerId()).getJSONArray("msg").getJSONObject(0);
 		assertEquals("王芳 wf@example.com " + SharedPrefUtil.getPhotoUrl(), me.getString("name") + " " + me.getString("email") + " " + me.getString("photo"));
 	}
+
+	@Test
+	public void joinInviteAndProfileChecksRefuseBadInput() throws Exception {
+		loginAs("13700000111");
+		post("DkmCompAction/compUpdStfsInfor", "userid", SharedPrefUtil.getCustomerId(), "name", "张三", "email", "z@example.com", "photo", "");
+		TeamJoinTeamActivity j = Robolectric.buildActivity(TeamJoinTeamActivity.class).setup().get();
+		for (String[] c : new String[][] {{"", "邀请码不能为空"}, {"1234567", "邀请码必须为8位数字"}, {"1234567a", "邀请码必须为8位数字"},
+				{"00000000", "邀请码不正确，请核对后重新输入"}}) {
+			type(j, R.id.et_code, c[0]);
+			click(j, R.id.title_calendar_tv_right);
+			waitForToast(c[1]);
+		}
+
+		TeamInviteFriendsActivity a = Robolectric.buildActivity(TeamInviteFriendsActivity.class).setup().get();
+		type(a, R.id.et_invite_input_mobile_02, "13700000112");
+		click(a, R.id.bt_create_accounts);
+		assertEquals("姓名和手机号码都不能为空", toast());
+		type(a, R.id.et_invite_input_name_01, "李雷");
+		type(a, R.id.et_invite_input_mobile_01, "1370000011");
+		click(a, R.id.bt_create_accounts);
+		assertEquals("请输入正确的11位手机号码", toast());
+		a.findViewById(R.id.rb_invite_from_contacts).performClick();
+		click(a, R.id.bt_create_accounts);
+		assertEquals("未选择联系人", toast());
+
+		final UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		waitFor(() -> "张三".equals(text(u, R.id.et_user_name)));
+		for (String[] c : new String[][] {{"", "z@example.com", "用户名不能为空"}, {"欧阳小明明", "z@example.com", "用户名不能超过4位"},
+				{"张三", "", "邮箱不能为空"}, {"张三", "z.example.com", "邮箱格式不正确"}}) {
+			type(u, R.id.et_user_name, c[0]);
+			type(u, R.id.et_email, c[1]);
+			click(u, R.id.title_calendar_tv_right);
+			assertEquals(c[2], toast());
+		}
+		u.onBackPressed();
+		answer(false);
+		type(u, R.id.et_email, "z@example.com");
+		click(u, R.id.title_calendar_tv_right);
+		assertTrue(u.isFinishing());
+	}
+
+	@Test
+	public void onlyAManagerRenamesEditsAndAnswersRequests() throws Exception {
+		loginAs("13700000121");
+		String comp = SharedPrefUtil.getCompanyId();
+		dept("销售", "0");
+		TeamManagerActivity m = team("我的团队(1)");
+		click(m, R.id.tv_team_manager_team);
+		TeamMainActivity main = open(m, TeamMainActivity.class);
+		click(main, R.id.et_group_name);
+		type(main, R.id.et_group_name, " ");
+		click(main, R.id.iv_clear_input);
+		assertEquals("公司名称不能为空", toast());
+		assertEquals("我的团队", info(SharedPrefUtil.getCustomerId()).getString("compname"));
+
+		String lei = colleague("13700000122", "李雷", false);
+		colleague("13700000123", "韩梅", true);
+		prefs().edit().clear().commit();
+		loginAs("13700000122");
+		assertEquals(lei + " " + comp, SharedPrefUtil.getCustomerId() + " " + SharedPrefUtil.getCompanyId());
+		m = team("我的团队(3)");
+		View r = row((ListView) m.findViewById(R.id.lv_team_members), "韩梅 - 13700000123");
+		r.findViewById(R.id.fl_info).performClick();
+		assertFalse(r.findViewById(R.id.ll_team_manager_members_set02).isShown());
+		click(m, R.id.tv_team_manager_team);
+		main = open(m, TeamMainActivity.class);
+		assertEquals("", text(main, R.id.title_calendar_tv_right));
+		assertFalse(main.findViewById(R.id.title_calendar_tv_right).performClick());
+		assertFalse(main.findViewById(R.id.et_group_name).isFocusable());
+		main.findViewById(R.id.et_group_name).performClick();
+		assertFalse(main.findViewById(R.id.iv_clear_input).isShown());
+		ListView lv = (ListView) main.findViewById(R.id.lv_dpts);
+		row(lv, "销售");
+		shadowOf(lv).performItemClick(0);
+		TeamSubDepartmentActivity sub = open(main, TeamSubDepartmentActivity.class);
+		assertFalse(sub.findViewById(R.id.title_calendar_tv_right).performClick());
+	}
 }
