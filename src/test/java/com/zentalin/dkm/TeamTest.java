@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /** Team jobs 20-32: members by department, manager actions, departments, joining, inviting, profiles. */
 @Config(qualifiers = "h1600dp")
@@ -157,15 +158,20 @@ public class TeamTest extends TestBase {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(yes ? R.id.dialog_btn_right : R.id.dialog_btn_left).performClick());
 	}
 
-	private static String code() {
-		return SharedPrefUtil.getCompCode().replace(" ", "");
+	private static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	/** The user's profile at the service. */
+	private static JSONObject profile(String userid) throws Exception {
+		return post("DkmCompAction/compGetStfsInfor", "userid", userid).getJSONArray("msg").getJSONObject(0);
 	}
 
 	/** A colleague with a name asks to join the team with the code; the manager agrees unless pending. */
 	private static String colleague(String phone, String name, boolean pending) throws Exception {
 		String id = post("DkmLoginAction/register", "phone", phone, "password", "123456").getString("userid");
 		post("DkmCompAction/compUpdStfsInfor", "userid", id, "name", name, "email", "a@example.com", "photo", "");
-		post("DkmCompAction/compUserJoinTeam", "userid", id, "code", code());
+		post("DkmCompAction/compUserJoinTeam", "userid", id, "code", SharedPrefUtil.getCompCode().replace(" ", ""));
 		if (!pending) {
 			post("DkmCompAction/compUserJoinTeamState", "userid", id, "type", "1");
 		}
@@ -177,7 +183,11 @@ public class TeamTest extends TestBase {
 		String comp = SharedPrefUtil.getCompanyId();
 		post("DkmCompAction/compSetDept", "compid", comp, "cont", "[{\"name\":\"" + name + "\",\"pid\":\"" + pid + "\",\"type\":\"1\"}]");
 		JSONArray all = post("DkmCompAction/compGetAllDeptListSet", "compid", comp).getJSONArray("msg");
-		return all.getJSONObject(all.length() - 1).getString("id");
+		for (int i = 0; ; i++) {
+			if (all.getJSONObject(i).getString("name").equals(name)) {
+				return all.getJSONObject(i).getString("id");
+			}
+		}
 	}
 
 	private static JSONObject info(String userid) throws Exception {
@@ -216,7 +226,7 @@ public class TeamTest extends TestBase {
 		tap(r, R.id.fl_info);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_team_manager_members_set02).getVisibility());
 		tap(r, R.id.Btn_member_ok);
-		assertEquals("是否同意？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("是否同意？", dialogText(R.id.dialog_title));
 		answer(true);
 		waitFor(() -> "0".equals(info(lei).getString("valid")));
 		tap(row(lv, "韩梅 - 13700000013"), R.id.Btn_member_no);
@@ -226,48 +236,39 @@ public class TeamTest extends TestBase {
 	}
 
 	@Test
-	public void managerSetsAMembersDepartment() throws Exception {
+	public void managerSetsAMembersDepartmentAndSuperior() throws Exception {
 		loginAs("13700000021");
-		String sales = dept("销售", "0");
-		dept("华东", sales);
+		dept("华东", dept("销售", "0"));
 		String lei = colleague("13700000022", "李雷", false);
 		TeamManagerActivity m = team("我的团队(2)");
 		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
 		tap(row(lv, "李雷 - 13700000022"), R.id.bt_member_allot_dpt);
-		final TeamManagerDepartmentSelectActivity s = open(m, TeamManagerDepartmentSelectActivity.class);
-		ListView dl = (ListView) s.findViewById(R.id.lv_team_allot_dpts);
+		TeamManagerDepartmentSelectActivity d = open(m, TeamManagerDepartmentSelectActivity.class);
+		ListView dl = (ListView) d.findViewById(R.id.lv_team_allot_dpts);
 		row(dl, "华东");
-		click(s, R.id.title_calendar_tv_right);
+		click(d, R.id.title_calendar_tv_right);
 		assertEquals("未选择部门", toast());
 		shadowOf(dl).performItemClick(1);
-		click(s, R.id.title_calendar_tv_right);
+		click(d, R.id.title_calendar_tv_right);
 		waitForToast("设置成功");
-		result(m, s);
+		result(m, d);
 		row(lv, "华东(1)");
-		assertEquals("华东", post("DkmCompAction/compGetStfsInfor", "userid", lei).getJSONArray("msg").getJSONObject(0).getString("dptname"));
-	}
+		assertEquals("华东", profile(lei).getString("dptname"));
 
-	@Test
-	public void managerSetsAMembersSuperior() throws Exception {
-		loginAs("13700000031");
-		dept("销售", "0");
-		String lei = colleague("13700000032", "李雷", false);
-		TeamManagerActivity m = team("我的团队(2)");
-		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
-		View r = row(lv, "李雷 - 13700000032");
+		View r = row(lv, "李雷 - 13700000022");
 		assertEquals("暂无", ((TextView) r.findViewById(R.id.tv_superior)).getText().toString());
 		tap(r, R.id.bt_member_allot_superior);
 		TeamManagerSuperiorSelectActivity s = open(m, TeamManagerSuperiorSelectActivity.class);
 		ListView sl = (ListView) s.findViewById(R.id.lv_team_members_for_spoerior);
-		row(sl, "我 - 13700000031");
+		row(sl, "我 - 13700000021");
 		assertEquals(1, sl.getAdapter().getCount());
 		click(s, R.id.title_calendar_tv_right);
 		assertEquals("未选择上级", toast());
 		shadowOf(sl).performItemClick(0);
 		click(s, R.id.title_calendar_tv_right);
 		result(m, s);
-		waitFor(() -> ((TextView) row(lv, "李雷 - 13700000032").findViewById(R.id.tv_superior)).getText().toString().equals("13700000031"));
-		assertEquals("13700000031", post("DkmCompAction/compGetStfsInfor", "userid", lei).getJSONArray("msg").getJSONObject(0).getString("levelname"));
+		waitFor(() -> ((TextView) row(lv, "李雷 - 13700000022").findViewById(R.id.tv_superior)).getText().toString().equals("13700000021"));
+		assertEquals("13700000021", profile(lei).getString("levelname"));
 	}
 
 	@Test
@@ -278,18 +279,18 @@ public class TeamTest extends TestBase {
 		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
 		final View r = row(lv, "李雷 - 13700000042");
 		tap(r, R.id.bt_member_set_be_manager);
-		assertEquals("设置管理员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("设置管理员", dialogText(R.id.dialog_title));
 		answer(true);
 		waitFor(() -> "1".equals(info(lei).getString("manager")));
 		waitForToast("操作成功");
 		waitFor(() -> row(lv, "李雷 - 13700000042").findViewById(R.id.tv_member_is_manager).isShown());
 		tap(row(lv, "李雷 - 13700000042"), R.id.bt_member_set_be_manager);
-		assertEquals("取消管理员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("取消管理员", dialogText(R.id.dialog_title));
 		answer(true);
 		waitFor(() -> "0".equals(info(lei).getString("manager")));
 
 		tap(row(lv, "李雷 - 13700000042"), R.id.bt_member_delete);
-		assertEquals("确定删除成员李雷?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+		assertEquals("确定删除成员李雷?", dialogText(R.id.dialog_content));
 		answer(true);
 		waitFor(() -> !shown(lv, R.id.tv_member_name_and_mobile).contains("李雷 - 13700000042"));
 		assertFalse(SharedPrefUtil.getCompanyId().equals(info(lei).getString("compid")));
@@ -297,11 +298,10 @@ public class TeamTest extends TestBase {
 
 	@Test
 	public void memberOpensAColleaguesInfoAndDials() throws Exception {
-		JSONObject boss = post("DkmLoginAction/register", "phone", "13700000051", "password", "123456");
-		post("DkmCompAction/compUpdStfsInfor", "userid", boss.getString("userid"), "name", "王总", "email", "wang@example.com", "photo", "");
-		String me = post("DkmLoginAction/register", "phone", "13700000052", "password", "123456").getString("userid");
-		post("DkmCompAction/compUserJoinTeam", "userid", me, "code", boss.getString("dptnum"));
-		post("DkmCompAction/compUserJoinTeamState", "userid", me, "type", "1");
+		loginAs("13700000051");
+		post("DkmCompAction/compUpdStfsInfor", "userid", SharedPrefUtil.getCustomerId(), "name", "王总", "email", "wang@example.com", "photo", "");
+		colleague("13700000052", "李雷", false);
+		prefs().edit().clear().commit();
 		loginAs("13700000052");
 		TeamManagerActivity m = team("我的团队(2)");
 		View r = row((ListView) m.findViewById(R.id.lv_team_members), "王总 - 13700000051");
@@ -336,17 +336,23 @@ public class TeamTest extends TestBase {
 		waitFor(() -> "星辰科技有限公司(1)".equals(text(m, R.id.tv_team_manager_team)));
 	}
 
-	/** Names of the departments the edit screen shows, as typed in its rows. */
-	private static List<String> editRows(ListView lv) {
-		return shown(lv, R.id.et_department_name);
+	/**
+	 * Runs the step and lets the rows redraw while the edit screen's 100 ms timer (it keeps the
+	 * text watcher off) is held, as a device redraws well within it; then lets the timer end.
+	 */
+	private static void quiet(Runnable step) throws Exception {
+		synchronized (ShadowPausedSystemClock.class) {
+			step.run();
+			idle(100);
+		}
+		Thread.sleep(200);
 	}
 
 	@Test
 	public void managerBrowsesAndEditsDepartments() throws Exception {
 		loginAs("13700000071");
-		String sales = dept("销售", "0");
+		dept("华东", dept("销售", "0"));
 		dept("研发", "0");
-		dept("华东", sales);
 		TeamManagerActivity m = team("我的团队(1)");
 		click(m, R.id.tv_team_manager_team);
 		final TeamMainActivity main = open(m, TeamMainActivity.class);
@@ -362,32 +368,30 @@ public class TeamTest extends TestBase {
 		click(main, R.id.title_calendar_tv_right);
 		TeamMainEditActivity edit = open(main, TeamMainEditActivity.class);
 		final ListView el = (ListView) edit.findViewById(R.id.swm_listview);
-		waitFor(() -> editRows(el).size() == 2);
+		waitFor(() -> shown(el, R.id.et_department_name).size() == 2);
 		edit.onBackPressed();
 		assertTrue(edit.isFinishing());
 		click(main, R.id.title_calendar_tv_right);
 		final TeamMainEditActivity e = open(main, TeamMainEditActivity.class);
 		final ListView list = (ListView) e.findViewById(R.id.swm_listview);
-		waitFor(() -> editRows(list).equals(Arrays.asList("销售", "研发")));
-		tap(list.getChildAt(1), R.id.iv_edit_team_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		answer(true);
-		waitFor(() -> editRows(list).equals(Arrays.asList("销售")));
-		click(e, R.id.bt_team_edit_add_department);
-		waitFor(() -> editRows(list).size() == 2);
-		idle(300);
-		((TextView) list.getChildAt(1).findViewById(R.id.et_department_name)).setText("市场");
-		((TextView) list.getChildAt(0).findViewById(R.id.et_department_name)).setText("销售部");
+		waitFor(() -> shown(list, R.id.et_department_name).equals(Arrays.asList("销售", "研发")));
+		quiet(() -> click(e, R.id.bt_team_edit_add_department));
+		((TextView) list.getChildAt(2).findViewById(R.id.et_department_name)).setText("市场");
+		((TextView) list.getChildAt(1).findViewById(R.id.et_department_name)).setText("研究院");
 		e.onBackPressed();
-		assertEquals("确定放弃修改吗?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+		assertEquals("确定放弃修改吗?", dialogText(R.id.dialog_content));
 		answer(false);
 		assertFalse(e.isFinishing());
+		tap(list.getChildAt(0), R.id.iv_edit_team_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		quiet(() -> answer(true));
+		assertEquals(Arrays.asList("研究院", "市场"), shown(list, R.id.et_department_name));
 		click(e, R.id.title_tema_edit_tv_right);
 		waitForToast("编辑成功");
 		result(main, e);
 		row(lv, "市场");
-		assertEquals(Arrays.asList("销售部", "市场"), shown(lv, R.id.tv_dpt_name));
-		assertEquals(4, post("DkmCompAction/compGetAllDeptListSet", "compid", SharedPrefUtil.getCompanyId()).getJSONArray("msg").length());
+		assertEquals(Arrays.asList("研究院", "市场"), shown(lv, R.id.tv_dpt_name));
+		assertEquals(3, post("DkmCompAction/compGetAllDeptListSet", "compid", SharedPrefUtil.getCompanyId()).getJSONArray("msg").length());
 	}
 
 	@Test
@@ -467,7 +471,7 @@ public class TeamTest extends TestBase {
 		assertEquals(17, shadowOf(u).getResultCode());
 		assertEquals("王芳", SharedPrefUtil.getUserName());
 		assertTrue(SharedPrefUtil.getPhotoUrl(), SharedPrefUtil.getPhotoUrl().startsWith("http://www.clockin-app.example/upload/"));
-		JSONObject me = post("DkmCompAction/compGetStfsInfor", "userid", SharedPrefUtil.getCustomerId()).getJSONArray("msg").getJSONObject(0);
+		JSONObject me = profile(SharedPrefUtil.getCustomerId());
 		assertEquals("王芳 wf@example.com " + SharedPrefUtil.getPhotoUrl(), me.getString("name") + " " + me.getString("email") + " " + me.getString("photo"));
 	}
 
