@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -60,17 +59,6 @@ public class ApprovalTest extends TestBase {
 		post("DkmCompAction/compUpdStfsInfor", "userid", mate, "name", "李四", "email", "ls@example.com", "photo", "drawable://" + R.drawable.ic_share_pic);
 		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "公司", "lat", "31.20", "loca", "121.40", "note", "到", "photo", "");
 		post("DkmAttendanceAction/attSign", "userid", mate, "addr", "客户", "lat", "31.25", "loca", "121.45", "note", "", "photo", "");
-	}
-
-	/** The screen the activity started, created from a parcelled copy of the intent as Android passes it. */
-	private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		Parcel p = Parcel.obtain();
-		i.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(p)).setup().get();
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */
@@ -191,7 +179,7 @@ public class ApprovalTest extends TestBase {
 	private CalendarActivity calendar() throws Exception {
 		MainListActivity home = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		click(home, R.id.title_main_iv_right);
-		return open(home, CalendarActivity.class);
+		return next(home, CalendarActivity.class);
 	}
 
 	@Test
@@ -275,7 +263,7 @@ public class ApprovalTest extends TestBase {
 		final CalendarActivity cal = calendar();
 		final ListView people = people(cal, 2);
 		people.performItemClick(null, 1, 1);
-		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		final ApprovalListActivity list = next(cal, ApprovalListActivity.class);
 		assertEquals("李四的考勤", text(list, R.id.title_tv_title));
 		final ListView signs = signs(list);
 		final LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
@@ -327,7 +315,7 @@ public class ApprovalTest extends TestBase {
 		final CalendarActivity cal = calendar();
 		final ListView people = people(cal, 2);
 		people.performItemClick(null, 0, 0);
-		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		final ApprovalListActivity list = next(cal, ApprovalListActivity.class);
 		assertEquals("我的考勤", text(list, R.id.title_tv_title));
 		final ListView signs = signs(list);
 		waitFor(() -> rows(signs).size() == 1);
@@ -336,7 +324,7 @@ public class ApprovalTest extends TestBase {
 
 		// the picked colleague's day on the map: two markers with the colleague's photo, joined by a line
 		click(list, R.id.ib_change_view_type);
-		final ApprovalActivity map = open(list, ApprovalActivity.class);
+		final ApprovalActivity map = next(list, ApprovalActivity.class);
 		final BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> baidu.getOverlays().size() == 3);
 		assertEquals("李四的考勤", text(map, R.id.title_tv_title));
@@ -383,7 +371,7 @@ public class ApprovalTest extends TestBase {
 
 		// one's own unreviewed day: shown as not yet seen, no approving
 		people.performItemClick(null, 0, 0);
-		final ApprovalListActivity list = open(cal, ApprovalListActivity.class);
+		final ApprovalListActivity list = next(cal, ApprovalListActivity.class);
 		waitFor(() -> shown(list, "未查看"));
 		assertFalse(roundButton(list, "未查看").isClickable());
 

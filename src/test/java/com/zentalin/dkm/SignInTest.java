@@ -44,6 +44,7 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -160,7 +161,7 @@ public class SignInTest extends TestBase {
 	@Test
 	public void listHomePagesThroughHistoryAndPutsANewSignOnTop() throws Exception {
 		loginAs("13700000002");
-		server.joinedDaysAgo(SharedPrefUtil.getCustomerId(), 7);
+		server.setStart(SharedPrefUtil.getCustomerId(), LocalDate.now().minusDays(7));
 		setLocation(22.5431, 114.0579);
 		final MainListActivity list = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		waitFor(() -> rows(list).getCount() == 3);

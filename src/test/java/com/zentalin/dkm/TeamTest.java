@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -135,16 +134,11 @@ public class TeamTest extends TestBase {
 		assertTrue(row.findViewById(id).performClick());
 	}
 
-	/** Waits for the screen to start the next one and creates it from a parcelled copy, as Android would. */
+	/** next(), dropping the start from the for-result list as well. */
 	private static <T extends Activity> T open(final Activity from, Class<T> cls) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		Parcel p = Parcel.obtain();
-		started[0].writeToParcel(p, 0);
-		p.setDataPosition(0);
-		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(p)).setup().get();
+		return next(from, cls);
 	}
 
 	/** Hands the closed screen's result back to the screen that started it. */

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 
@@ -85,7 +86,7 @@ public abstract class TestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits for the activity to start another screen, then creates that screen as Android would. */
+	/** Waits for the activity to start another screen, then creates that screen from a parcelled copy of the intent, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
 		final Intent[] started = new Intent[1];
@@ -96,7 +97,10 @@ public abstract class TestBase {
 			}
 		});
 		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(cls.getName()));
-		return Robolectric.buildActivity(cls, started[0]).setup().get();
+		Parcel p = Parcel.obtain();
+		started[0].writeToParcel(p, 0);
+		p.setDataPosition(0);
+		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(p)).setup().get();
 	}
 
 	protected static void type(Activity a, int id, String text) {
