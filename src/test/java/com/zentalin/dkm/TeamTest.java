@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -51,42 +47,6 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 /** Team jobs 20-32: members by department, manager actions, departments, joining, inviting, profiles. */
 @Config(qualifiers = "h1600dp")
 public class TeamTest extends TestBase {
-
-	static String picked;
-
-	/** The phone's contacts and picture store, as Android's providers give them. */
-	public static class Phone extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			if (uri.getAuthority().equals(MediaStore.AUTHORITY)) {
-				c.addRow(new Object[] {picked});
-			} else {
-				c.addRow(new Object[] {"张伟", "138 0000 0031"});
-				c.addRow(new Object[] {"王强", "13800000032"});
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +28,7 @@ import com.zentalin.dkm.util.JsonUtil;
 import com.zentalin.dkm.util.SharedPrefUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -170,6 +178,50 @@ public abstract class TestBase {
 			}
 		}
 		return null;
+	}
+
+	static String picked;
+
+	/** The phone's contacts, picture store and media scanner, as Android's providers give them. */
+	public static class Phone extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** The media scanner's answer for the file the camera is to write. */
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return b;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (uri.getAuthority().equals(MediaStore.AUTHORITY)) {
+				c.addRow(new Object[] {picked});
+			} else {
+				c.addRow(new Object[] {"张伟", "138 0000 0031"});
+				c.addRow(new Object[] {"王强", "13800000032"});
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Gives the device a GPS fix, which the location stand-in reports. */

@@ -2,27 +2,14 @@ package com.zentalin.dkm.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FirstGuideAdapter extends FragmentPagerAdapter {
-
-	private List<Fragment> fragments;
+/** The guide's pages: the same fragment pager as MyVacationAdapter. */
+public class FirstGuideAdapter extends MyVacationAdapter {
 
 	public FirstGuideAdapter(FragmentManager fm, List<Fragment> fragments) {
-		super(fm);
-		this.fragments = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
+		super(fm, fragments);
 	}
 
 }

@@ -39,7 +39,6 @@ import org.json.JSONObject;
 
 public class TeamManagerActivity extends BaseActivity implements
 		View.OnClickListener {
-	int mNum;
 	private ListView lvMembers;
 	private String manager;
 	private TextView tvTeam;
@@ -61,8 +60,6 @@ public class TeamManagerActivity extends BaseActivity implements
 		updataManager();
 		setListeners();
 	}
-	private boolean IsFirst=true;
-	
 	private void updataManager() {
 		//加载框进度条
 		DialogUtil.showLoadingDialog(this);
