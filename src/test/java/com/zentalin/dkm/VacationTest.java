@@ -192,12 +192,14 @@ public class VacationTest extends TestBase {
 		assertTrue(((RadioButton) ((RadioGroup) a.getMyVacationfragment().getView().findViewById(R.id.radioGroup1)).getChildAt(1)).isChecked());
 		List<View> r = rows(myList(a));
 		assertEquals(1, r.size());
+		assertEquals(1, myList(a).getFooterViewsCount());
 		assertEquals("【病假】", text(r.get(0), R.id.tv_myvacation_type));
 		assertEquals(TODAY.replace("-", "/") + " 09:00", text(r.get(0), R.id.tv_myvacation_stime));
 		// a manager decides his own requests: it is pending for him too
 		switchPages(a);
 		r = rows(pending(a));
 		assertEquals(1, r.size());
+		assertEquals(1, pending(a).getFooterViewsCount());
 		assertEquals("共8小时", text(r.get(0), R.id.tv_under_approval_hours));
 	}
 
@@ -282,12 +284,14 @@ public class VacationTest extends TestBase {
 		// it leaves the pending list for the month records, and the requester's list shows the decision
 		assertEquals(0, rows(lv).size());
 		assertEquals(1, rows(monthList(a)).size());
+		assertEquals(1, monthList(a).getFooterViewsCount());
 		JSONObject v = mine(me).getJSONObject(0);
 		assertEquals(vatid + " 1 13700000041 注意安全", v.getString("vatid") + " " + v.getString("state") + " "
 				+ v.getString("appuser") + " " + v.getString("appnote"));
 		assertEquals(0, pendingFor(boss.getString("userid")).length());
 
-		// the month records as the service keeps them: none last month, this one this month
+		// the month records as the service keeps them, drawn after the screen has laid out: none last month, this one this month
+		idle(100);
 		assertTrue(month.findViewById(R.id.iv_approval_list_pre_month).performClick());
 		assertEquals(YearMonth.now().minusMonths(1).format(label), text(month, R.id.tv_vacation_approval_month));
 		waitFor(() -> !loadingShown());

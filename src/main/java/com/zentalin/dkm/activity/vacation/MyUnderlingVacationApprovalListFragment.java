@@ -212,13 +212,16 @@ public class MyUnderlingVacationApprovalListFragment extends Fragment implements
 	}
 
 	/**
-	 * Puts the new entry at the top of appedData and redraws the list. Adding to an empty list and
-	 * inserting at 0 give the same result.
+	 * Puts the new entry at the top of appedData and redraws the list. An empty list also drops its
+	 * empty-list footer, as the load does when rows arrive.
 	 */
 	public void updataList(VacationEntity vacation) {
 		if (appedData.size() == 0) {
 			appedData.add(vacation);
 			adapter.notifyDataSetChanged();
+			if (listView.getFooterViewsCount() != 1) {
+				listView.removeFooterView(footer);
+			}
 		} else {
 			appedData.add(0, vacation);
 			adapter.notifyDataSetChanged();

@@ -205,10 +205,14 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
     public void addUnderApprData(VacationEntity vacation) {
         // Does nothing before onCreateView has built the adapter.
         if (this.data!=null&&this.adapter!=null) {
-            // Both branches put the new entry first. An empty list simply receives it at index 0.
+            // Both branches put the new entry first. An empty list also drops its empty-list
+            // footer, as the load does when rows arrive.
             if (this.data.size()==0) {
                 this.data.add(vacation);
                 adapter.notifyDataSetChanged();
+                if (listView.getFooterViewsCount()!=1) {
+                    listView.removeFooterView(footer);
+                }
             }else {
                 this.data.add(0, vacation);
                 adapter.notifyDataSetChanged();

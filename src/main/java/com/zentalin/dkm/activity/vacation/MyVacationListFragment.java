@@ -153,13 +153,17 @@ public class MyVacationListFragment extends Fragment implements View.OnClickList
     }
 
     public void updateList(VacationEntity vacation) {
-        // Either branch leaves the new entry at index 0, so the list stays newest first.
+        // Either branch leaves the new entry at index 0, so the list stays newest first. An empty
+        // list also drops its empty-list footer, as the load does when rows arrive.
         if(myVacData.size()!=0){
             myVacData.add(0, vacation);
             adapter.notifyDataSetChanged();
         }else{
             myVacData.add(vacation);
             adapter.notifyDataSetChanged();
+            if (listView.getFooterViewsCount()!=1) {
+                listView.removeFooterView(footer);
+            }
     }
 }
 
