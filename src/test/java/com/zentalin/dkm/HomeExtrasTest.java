@@ -321,7 +321,7 @@ public class HomeExtrasTest extends TestBase {
 		SharedPrefUtil.setOpenMainType(false);
 		home = openPush("103", MainListActivity.class);
 		final VacationActivity mine = next(home, VacationActivity.class);
-		waitFor(() -> mine.getMyVacationfragment().getView() != null);
+		waitFor(() -> mine.getMyVacationfragment() != null && mine.getMyVacationfragment().getView() != null);
 		assertEquals(0, mine.getNum());
 		assertEquals(1, ((ViewPager) mine.findViewById(R.id.vp_my_vacation)).getCurrentItem());
 		assertEquals(0, BaseApplication.getInstance().getMyVacationCode());

@@ -22,8 +22,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.zentalin.dkm.activity.start.LoginActivity;
 import com.zentalin.dkm.util.DialogUtil;
+import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
 import com.zentalin.dkm.util.SharedPrefUtil;
 
@@ -68,8 +70,12 @@ public abstract class TestBase {
 		}
 	}
 
+	/** Ends the app's outstanding requests first, so that no callback of one test runs in the next. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field client = HttpUtil.class.getDeclaredField("httpClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
 		server.stop();
 	}
 
