@@ -39,6 +39,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,12 +71,13 @@ public abstract class TestBase {
 		}
 	}
 
-	/** Ends the app's outstanding requests first, so that no callback of one test runs in the next. */
+	/** Lets the app's outstanding requests end against the live service and their callbacks run first, so that none runs in the next test. */
 	@After
 	public void stopServer() throws Exception {
 		Field client = HttpUtil.class.getDeclaredField("httpClient");
 		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
