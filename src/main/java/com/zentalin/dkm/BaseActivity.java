@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.zentalin.dkm.util.ActivityUtil;
 
 /**
- * Base for the app's screens. Each instance registers itself with BaseApplication, reports to
+ * Base for the app's screens. Each instance registers itself with BaseApplication until it is destroyed, reports to
  * JPush on resume and pause, and finishes with the app's own exit animation.
  */
 public class BaseActivity  extends FragmentActivity
@@ -50,6 +50,13 @@ public class BaseActivity  extends FragmentActivity
 		ActivityUtil.hindSoftInput(this);
 		JPushInterface.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		BaseApplication.activityStack.remove(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class BaseApplication extends Application {
 
     private static BaseApplication application;
     /**
-     * Activities are pushed in BaseActivity.onCreate. In this class, entries are removed only by
-     * exitApp and clearActivities, which clear the whole stack.
+     * Activities are pushed in BaseActivity.onCreate and removed in its onDestroy. exitApp and
+     * clearActivities clear the whole stack.
      */
     public static Stack<Activity> activityStack = new Stack<Activity>();
 

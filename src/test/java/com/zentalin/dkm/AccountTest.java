@@ -25,6 +25,7 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,9 +188,14 @@ public class AccountTest extends TestBase {
 	@Test
 	public void forgottenPasswordChecks() throws Exception {
 		post("DkmLoginAction/register", "phone", PHONE, "password", "123456");
-		ForgetPwdActivity unknown = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		ActivityController<ForgetPwdActivity> unknownScreen = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+		ForgetPwdActivity unknown = unknownScreen.get();
 		type(unknown, R.id.et_cp_phone, "13900139000");
 		refusedByServer(unknown, R.id.bt_cp_get_code, "该手机号尚未注册");
+		// left with back, the screen is no longer held once destroyed
+		unknown.onBackPressed();
+		unknownScreen.destroy();
+		assertFalse(BaseApplication.activityStack.contains(unknown));
 
 		ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		type(forget, R.id.et_cp_phone, PHONE);

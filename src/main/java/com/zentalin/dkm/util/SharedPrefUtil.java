@@ -104,9 +104,11 @@ public class SharedPrefUtil {
 
     // Returns the stored code split into two groups of four characters: "xxxx xxxx"
     public static String getCompCode(){
-        // Needs at least eight stored characters and drops any past the eighth, so "12345678"
-        // reads back as "1234 5678". A shorter value, including the default when nothing is
-        // stored, makes substring throw.
+        // Drops any characters past the eighth, so "12345678" reads back as "1234 5678". A shorter
+        // value, including the default when nothing is stored, is returned as it is.
+        if (prefs.getString("compCode", "").length() < 8) {
+            return prefs.getString("compCode", "");
+        }
         return prefs.getString("compCode", "").substring(0,4)+" "+ prefs.getString("compCode", "").substring(4,8);
     }
 

@@ -157,6 +157,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			}
 			@Override

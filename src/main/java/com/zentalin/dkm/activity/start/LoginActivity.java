@@ -132,6 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 					Toast.makeText(LoginActivity.this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -217,6 +217,7 @@ public class RegisterActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			}
 
