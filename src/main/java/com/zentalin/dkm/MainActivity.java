@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								// 等待首次定位完成后再弹出打卡对话框
 								synchronized (MainActivity.class) {
 									// Waits until the first fix has been stored in bdLocation; the
-									// location listener calls notify on the same
+									// location listener calls notifyAll on the same
 									// MainActivity.class lock, and if a fix already exists the
 									// dialog is queued at once.
 									if (bdLocation==null) {
@@ -676,6 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			}
 		}.start();
@@ -916,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					// Wakes the thread in getAllSignsForToday that is waiting to show the sign-in
 					// dialog; bdLocation is assigned above, before this notify.
 					synchronized (MainActivity.class) {
-						MainActivity.class.notify();
+						MainActivity.class.notifyAll();
 					}
 				}
 			}

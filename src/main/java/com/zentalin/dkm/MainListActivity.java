@@ -420,9 +420,9 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
 					try {
 						JSONObject obj = JsonUtil.parseToJsonObj(arg2);
-						JSONArray ary = obj.getJSONArray("msg");
-						// msg is read as an array before success is checked, so a response whose
-						// msg is not an array goes to the catch, which still closes the dialog.
+						JSONArray ary = obj.optJSONArray("msg");
+						// msg is read as an array where it is one. An error whose msg is text still
+						// gets its toast; its null array then goes to the catch, which closes the dialog.
 						if (JsonUtil.isSuccess(obj) && ary.length()>0) {
 							// num advances only on a successful, non-empty page. An empty page
 							// leaves it unchanged, so the next pull asks for the same page again.
@@ -563,12 +563,12 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			bdLocation = location;
-			// The flag makes only the first fix notify the waiting sign-in thread. Later fixes,
+			// The flag makes only the first fix notify every waiting sign-in thread. Later fixes,
 			// about every 5000 ms, just replace bdLocation.
 			if (flag) {
 				flag = false;
 				synchronized (MainListActivity.class) {
-					MainListActivity.class.notify();
+					MainListActivity.class.notifyAll();
 				}
 			}
 			
@@ -727,6 +727,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			};
 		}.start();
@@ -781,8 +782,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 		sign.setNum(new StringBuilder(String.valueOf((Integer.parseInt(first.getNum())+1))).toString());
 		sign.setState(first.getState());
 		sign.setAttres(first.getAttres());
-		sign.setLat("31.121111");
-		sign.setLoca("121.222222");
+		sign.setLat(latitude);
+		sign.setLoca(longitude);
 		
 		// An entry with an empty lat is a day row with no sign-in yet. It is replaced, and the new
 		// entry is numbered "1".
