@@ -35,12 +35,15 @@ import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** Jobs 10-13: the attendance calendar, the month report, reviewing a person's days in the list and on the map. */
 public class ApprovalTest extends TestBase {
@@ -222,6 +225,28 @@ public class ApprovalTest extends TestBase {
 		click(cal, R.id.ib_calendar_view_flag);
 		assertEquals(View.VISIBLE, cal.findViewById(R.id.ll_calendar).getVisibility());
 
+		// a reviewed, usual day is highlighted when picked
+		tapDay(cal, workdays.get(1));
+		assertTrue(marked(cal, workdays.get(1), R.drawable.shape_calendar_target_day_ok));
+
+		// a picked 31st, moved to a shorter month, becomes that month's last day
+		YearMonth longer = last;
+		while (longer.lengthOfMonth() < 31 || longer.plusMonths(1).lengthOfMonth() == 31) {
+			longer = longer.minusMonths(1);
+		}
+		for (YearMonth m = last.minusMonths(1); !m.isBefore(longer); m = m.minusMonths(1)) {
+			final int month = m.getMonthValue();
+			click(cal, R.id.calendar_left_arrow);
+			waitFor(() -> caldroid(cal).getMonth() == month);
+		}
+		tapDay(cal, longer.atEndOfMonth());
+		click(cal, R.id.calendar_right_arrow);
+		final int shorter = longer.plusMonths(1).getMonthValue();
+		waitFor(() -> caldroid(cal).getMonth() == shorter);
+		click(cal, R.id.ib_calendar_view_flag);
+		assertEquals(longer.plusMonths(1).atEndOfMonth().toString(), text(cal, R.id.tv_calendar_select_date));
+		click(cal, R.id.ib_calendar_view_flag);
+
 		// "today" goes back to this month. The screen looks the label up one second after it starts,
 		// but Robolectric's SystemClock.sleep returns at once, before the calendar has views: look again.
 		Method lookUp = CalendarActivity.class.getDeclaredMethod("getTvToday");
@@ -359,6 +384,26 @@ public class ApprovalTest extends TestBase {
 		waitFor(() -> rows(signs).get(0).startsWith(yesterday.toString() + " "));
 		assertEquals(yesterday.getDayOfMonth(), Integer.parseInt(text(list, R.id.tv_approval_day)));
 		assertTrue(shown(list, "缺勤"));
+	}
+
+	@Test
+	public void mapViewNeedsNoFixNorPhotoAndShowsARefusedCheck() throws Exception {
+		team();
+		post("DkmCompAction/compUpdStfsInfor", "userid", mate, "name", "李四", "email", "ls@example.com", "photo", "http://www.clockin-app.example/upload/gone.jpg");
+		Intent day = new Intent().putExtra("INTENT_KEY_CALENDAR_USERID", mate).putExtra("INTENT_KEY_CALENDAR_PHOTO", "http://www.clockin-app.example/upload/gone.jpg")
+				.putExtra("INTENT_KEY_CALENDAR_DATE", new Date()).putExtra("INTENT_KEY_CALENDAR_NAME", "李四");
+		final ApprovalActivity map = Robolectric.buildActivity(ApprovalActivity.class, day).setup().get();
+		final BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		// the photo can't be loaded and there is no location fix: the day's markers come, the camera is on its first sign
+		waitFor(() -> baidu.getOverlays().size() == 3 && baidu.getLastMapStatusUpdate() != null);
+		assertEquals(31.20, baidu.getLastMapStatusUpdate().getTarget().latitude, 1e-9);
+
+		// the service no longer knows the account: its refusal is shown and the loading dialog closes
+		server.stop();
+		server = StubServer.start(80);
+		Robolectric.buildActivity(ApprovalActivity.class, day).setup();
+		waitForToast("用户不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** Settings jobs: the settings hub (33), clock-in reminders (36), feedback (38). */
 public class SettingsTest extends TestBase {
 
@@ -91,6 +93,13 @@ public class SettingsTest extends TestBase {
 		idle(200);
 		assertEquals(0, ((ListView) a.findViewById(R.id.lv_signin_reminds)).getChildCount());
 		assertEquals(View.GONE, a.findViewById(R.id.title_calendar_tv_right).getVisibility());
+
+		// the service no longer knows the account: its refusal is shown and the loading dialog closes
+		server.stop();
+		server = StubServer.start(80);
+		Robolectric.buildActivity(SigninSettingNewActivity.class).setup();
+		waitForToast("用户不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class ListUnderlingStatesAdapter extends BaseAdapter {
       // 设置头像
       h.ivPhoto.setTag(state.getPhoto());
 
-      if (((String) h.ivPhoto.getTag()).equals(state.getPhoto())) {
+      if (TextUtils.equals((String) h.ivPhoto.getTag(), state.getPhoto())) {
          BitmapUtil.showImgUseUILForNetPath((String) h.ivPhoto.getTag(),
                h.ivPhoto);
          // An empty photo path gets the placeholder image.

@@ -162,9 +162,13 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 						// Runs only after the manager flag is stored, so the sign list and the
 						// action button state that depends on it are fetched afterwards.
 						getIntentData();
+					}else {
+						DialogUtil.cancleLoadingDialog();
+						JsonUtil.toastWrongMsg(ApprovalActivity.this, obj);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			}
 			@Override
@@ -234,13 +238,15 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 	private void getUserPhoto() {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			// Markers carry the avatar, so on the photo path the sign list is requested only after
-			// the image has loaded. The image is requested at 120x120.
+			// the image has loaded, or without it once the load fails or is cancelled. The image is
+			// requested at 120x120.
 			ImageLoader.getInstance().loadImage(photoUrl, new ImageSize(120, 120), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {	
 				}
 				@Override
 				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {	
+					getAllSignsForDateForUserId(userid, date);
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
@@ -251,6 +257,7 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
+					getAllSignsForDateForUserId(userid, date);
 				}
 			});
 		}else {
@@ -572,13 +579,13 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 		@Override  
 		public void onReceiveLocation(BDLocation location) {  
 			if (location != null) {
-				// The listener and both waiting seekToMyLocation overloads lock the
-				// ApprovalActivity class. Storing the fix and calling notify under that lock means
-				// a thread that saw bdLocation as null and is now waiting wakes with a non-null
-				// value. notify wakes only one waiting thread.
+				// The listener and both threaded seekToMyLocation overloads lock the
+				// ApprovalActivity class. Storing the fix and calling notifyAll under that lock means
+				// every thread that saw bdLocation as null and is now waiting wakes with a non-null
+				// value.
 				synchronized (ApprovalActivity.class) {
 					bdLocation = location;
-					ApprovalActivity.class.notify();
+					ApprovalActivity.class.notifyAll();
 				}
 				// Accuracy is fixed at 200 rather than taken from the fix, so the drawn accuracy
 				// circle stays the same size.
@@ -636,19 +643,11 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 	}
 	
 	public void seekToMyLocation(final double lat,final double lng) {
-		// Pans to the given sign-in point, not to the device position. It still waits for the
-		// first location fix before moving the camera, the same way as the zoom overload.
+		// Pans to the given sign-in point, not to the device position, so it needs no location
+		// fix and moves the camera at once.
 		new Thread() {
 			public void run() {
 				synchronized (ApprovalActivity.class) {
-					if (bdLocation == null) {
-						try {
-							ApprovalActivity.class.wait();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-					
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(new LatLng(lat, lng),firstZoom);
 					baiduMap.animateMapStatus(u);
 				}

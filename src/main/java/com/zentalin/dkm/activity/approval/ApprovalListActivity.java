@@ -560,7 +560,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.iv_approval_next_date:
                 // The next-day button stops at today.
-                if (isToday(approvalDateate)) {
+                if (isToday(approvalDate)) {
                     Toast.makeText(this,
                             getResources().getString(R.string.toast_is_today_already),
                             Toast.LENGTH_SHORT).show();

@@ -140,12 +140,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calendar);
 
-		// Clears hours, minutes and seconds so the starting date names today as a day.
+		// Clears hours, minutes, seconds and milliseconds so the starting date names today as a day.
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		date = cal.getTime();
 
@@ -218,10 +219,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 					// 重新替换选择的日期
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(CalendarActivity.this.date);
-					cal.set(Calendar.YEAR, year);
 					// Caldroid months are 1-based here, hence month - 1. For example, 2015-03-18
-					// moved to month 4 of 2015 becomes 2015-04-18, keeping the day.
-					cal.set(Calendar.MONTH, month - 1);
+					// moved to month 4 of 2015 becomes 2015-04-18, keeping the day; adding the
+					// months keeps 2015-03-31 in April as 2015-04-30.
+					cal.add(Calendar.MONTH, (year - cal.get(Calendar.YEAR)) * 12 + month - 1 - cal.get(Calendar.MONTH));
 					CalendarActivity.this.date = cal.getTime();
 					selecDates.add(CalendarActivity.this.date);
 
@@ -494,8 +495,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 			boolean isUnUsual = !("p_att_res_00".equalsIgnoreCase(state.getAttres()) || "p_att_res_01".equalsIgnoreCase(state.getAttres()));
 
-			// Stays -1 when the day is both signed and usual. Such a day gets no marker here, and
-			// no case in the marker switches matches it.
+			// Stays -1 when the day is both signed and usual. Such a day gets no marker and is not
+			// stored, so it is drawn like a day without an entry.
 			int result = -1;
 			if (isNotBeSeen && isUnUsual) {
 
@@ -512,7 +513,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				setMarkerForDate(currentDate, R.drawable.shape_calendar_unnormal);
 
 			}
-			unUsualDates.put(currentDate, result);
+			if (result != -1) {
+				unUsualDates.put(currentDate, result);
+			}
 
 		}
 
@@ -544,7 +547,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 						DialogUtil.cancleLoadingDialog();
 						try {
 							JSONObject obj = JsonUtil.parseToJsonObj(arg2);
-							JSONArray ary = obj.getJSONArray("msg");
+							JSONArray ary = obj.optJSONArray("msg");
 							if (JsonUtil.isSuccess(obj)) {
 								if (ary.length() > 0) {
 

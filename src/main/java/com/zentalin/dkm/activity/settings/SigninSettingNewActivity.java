@@ -81,7 +81,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	
 	
 	private void updataManager() {
-		// This dialog is closed by the handlers in getRemindsData or by onFailure below.
+		// This dialog is closed by the handlers in getRemindsData, or below when the check fails.
 		DialogUtil.showLoadingDialog(this);
 		HttpUtil.checkManager(SharedPrefUtil.getCustomerId(), new TextHttpResponseHandler() {
 			
@@ -111,9 +111,13 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 							tvTitleRight.setVisibility(View.GONE);
 							getRemindsData();
 						}
+					}else{
+						DialogUtil.cancleLoadingDialog();
+						JsonUtil.toastWrongMsg(SigninSettingNewActivity.this, obj);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtil.cancleLoadingDialog();
 				}
 			}
 			
