@@ -2,6 +2,7 @@ package com.zentalin.dkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,9 @@ import com.zentalin.dkm.activity.team.TeamManagerSuperiorSelectActivity;
 import com.zentalin.dkm.activity.team.TeamMemberInfoActivity;
 import com.zentalin.dkm.activity.team.TeamSubDepartmentActivity;
 import com.zentalin.dkm.activity.team.UserInfoActivity;
+import com.zentalin.dkm.adapter.CopyOfListTeamMangerMemberListAdapter;
+import com.zentalin.dkm.adapter.ListTeamMangerSuperiorSelectAdapter;
+import com.zentalin.dkm.entity.MemberEntity;
 import com.zentalin.dkm.util.SharedPrefUtil;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Team jobs 20-32: members by department, manager actions, departments, joining, inviting, profiles. */
 @Config(qualifiers = "h1600dp")
@@ -329,6 +335,8 @@ public class TeamTest extends TestBase {
 		final ListView list = (ListView) e.findViewById(R.id.swm_listview);
 		waitFor(() -> shown(list, R.id.et_department_name).equals(Arrays.asList("销售", "研发")));
 		quiet(() -> click(e, R.id.bt_team_edit_add_department));
+		// the rows were bound again, each name field keeping one watcher
+		assertEquals(1, ((List<?>) ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.et_department_name), "mListeners")).size());
 		((TextView) list.getChildAt(2).findViewById(R.id.et_department_name)).setText("市场");
 		((TextView) list.getChildAt(1).findViewById(R.id.et_department_name)).setText("研究院");
 		e.onBackPressed();
@@ -491,6 +499,19 @@ public class TeamTest extends TestBase {
 		View r = row((ListView) m.findViewById(R.id.lv_team_members), "韩梅 - 13700000123");
 		r.findViewById(R.id.fl_info).performClick();
 		assertFalse(r.findViewById(R.id.ll_team_manager_members_set02).isShown());
+		// a row last bound to a joined colleague now shows the pending one, who has no photo: a tap opens nothing
+		List<MemberEntity> ms = new ArrayList<MemberEntity>();
+		for (int i = 0; i < m.adapter.getCount(); i++) {
+			ms.add((MemberEntity) m.adapter.getItem(i));
+		}
+		assertEquals("13700000121 13700000123", ms.get(0).getPhone() + " " + ms.get(2).getPhone());
+		ms.get(2).setPhoto(null);
+		ListView lv = (ListView) m.findViewById(R.id.lv_team_members);
+		for (BaseAdapter a : new BaseAdapter[] {m.adapter, new CopyOfListTeamMangerMemberListAdapter(m, ms, m, "0")}) {
+			a.getView(2, a.getView(0, null, lv), lv).findViewById(R.id.fl_info).performClick();
+		}
+		assertNull(shadowOf(m).getNextStartedActivity());
+		new ListTeamMangerSuperiorSelectAdapter(m, ms).getView(2, null, lv);
 		click(m, R.id.tv_team_manager_team);
 		main = open(m, TeamMainActivity.class);
 		assertEquals("", text(main, R.id.title_calendar_tv_right));
@@ -498,10 +519,26 @@ public class TeamTest extends TestBase {
 		assertFalse(main.findViewById(R.id.et_group_name).isFocusable());
 		main.findViewById(R.id.et_group_name).performClick();
 		assertFalse(main.findViewById(R.id.iv_clear_input).isShown());
-		ListView lv = (ListView) main.findViewById(R.id.lv_dpts);
+		lv = (ListView) main.findViewById(R.id.lv_dpts);
 		row(lv, "销售");
 		shadowOf(lv).performItemClick(0);
 		TeamSubDepartmentActivity sub = open(main, TeamSubDepartmentActivity.class);
 		assertFalse(sub.findViewById(R.id.title_calendar_tv_right).performClick());
+	}
+
+	/** The edit screen of a department the service no longer has, and the team screen of an account it no longer knows. */
+	@Test
+	public void teamScreensStayUsableWhenTheServiceRefusesTheirLoad() throws Exception {
+		loginAs("13700000131");
+		Intent gone = new Intent().putExtra("pid", "999999").putExtra("dptname", "销售");
+		TeamMainEditActivity e = Robolectric.buildActivity(TeamMainEditActivity.class, gone).setup().get();
+		waitFor(() -> dialogWith(R.id.dialog) == null);
+		e.onBackPressed();
+		assertTrue(e.isFinishing());
+
+		SharedPrefUtil.setCustomerId("0");
+		Robolectric.buildActivity(TeamManagerActivity.class).setup();
+		waitForToast("用户不存在");
+		assertNull(dialogWith(R.id.dialog));
 	}
 }

@@ -206,7 +206,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 			
 			h.ivPhoto.setTag(member.getPhoto());
 			
-			if (((String)h.ivPhoto.getTag()).equals(member.getPhoto())) {
+			if (TextUtils.equals((String)h.ivPhoto.getTag(), member.getPhoto())) {
 				BitmapUtil.showImgUseUILForNetPath((String)h.ivPhoto.getTag(), h.ivPhoto);
 				// An empty photo path falls back to the default image after the loader call.
 				if (TextUtils.isEmpty((String)h.ivPhoto.getTag())) {
@@ -305,6 +305,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 			h.ibFlag.setImageResource(R.drawable.calendar_next_arrow);
 			h.llSet.setVisibility(View.GONE);
 			h.llSet02.setVisibility(View.GONE);
+			h.flInfo.setOnClickListener(null);
 		}else{
 			h.llSet.setVisibility(View.GONE);
 			h.llSet02.setVisibility(View.GONE);

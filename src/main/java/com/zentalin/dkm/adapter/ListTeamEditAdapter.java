@@ -77,6 +77,7 @@ public class ListTeamEditAdapter extends BaseAdapter {
 		h.etName.setText(TextUtils.isEmpty(dep.getName()) ? "" : dep.getName());
 		// On a new row the text is set before the watcher is attached. A recycled row already
 		// carries the watcher, so its setText does reach the watcher.
+		h.etName.removeTextChangedListener(textWatcher);
 		h.etName.addTextChangedListener(textWatcher);
 		// The shared click listener reads the row position from this tag.
 		h.ivDelete.setTag(pos);

@@ -260,7 +260,7 @@ public class ListTeamMangerMemberListAdapter  extends BaseAdapter implements Sec
 			// The path is kept on the view. An empty path falls back to the default image after
 			// the loader call.
 			h.ivPhoto.setTag(member.getPhoto());
-			if(((String)(h.ivPhoto.getTag())).equals(member.getPhoto())){
+			if(TextUtils.equals((String)(h.ivPhoto.getTag()), member.getPhoto())){
 				BitmapUtil.showImgUseUILForNetPath((String)(h.ivPhoto.getTag()), h.ivPhoto);
 				if(TextUtils.isEmpty((String)(h.ivPhoto.getTag()))){
 					h.ivPhoto.setImageResource(R.drawable.ic_no_photo);
@@ -327,8 +327,9 @@ public class ListTeamMangerMemberListAdapter  extends BaseAdapter implements Sec
 					if(JsonUtil.isSuccess(json)){
 						if("0".equals(type)){
 							data.remove(posttion);
+						} else {
+							data.get(posttion).setDptname(context.getString(R.string.team_main_edit_department));
 						}
-						data.get(posttion).setDptname(context.getString(R.string.team_main_edit_department));
 					}
 					// This runs whenever the response parses, even if the server reports failure.
 					// Parse errors are printed and swallowed.
@@ -388,6 +389,7 @@ public class ListTeamMangerMemberListAdapter  extends BaseAdapter implements Sec
 			h.ibFlag.setImageResource(R.drawable.calendar_next_arrow);
 			h.llSet.setVisibility(View.GONE);
 			h.llSet02.setVisibility(View.GONE);
+			h.flInfo.setOnClickListener(null);
 		}
 	}
 

@@ -32,16 +32,16 @@ public class ListTeamMangerSuperiorSelectAdapter extends BaseAdapter implements 
 		// isSelected is static, so constructing any adapter replaces the map seen by every
 		// instance and by getIsSelected callers.
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initDate(0);
 	}
 	
 
 	/**
-	 * Marks every index from 0 to size-1 unchecked. Because add calls this, adding rows clears
-	 * earlier selections, while clear leaves old keys in place.
+	 * Marks every index from the given one to size-1 unchecked. add marks only the rows it
+	 * appends, so earlier selections stay, while clear leaves old keys in place.
 	 */
-	private void initDate(){
-		for(int i=0; i<data.size(); i++) {
+	private void initDate(int from){
+		for(int i=from; i<data.size(); i++) {
 			getIsSelected().put(i,false);
 		}
 	}
@@ -52,8 +52,9 @@ public class ListTeamMangerSuperiorSelectAdapter extends BaseAdapter implements 
 	}
 	
 	public void add(List<MemberEntity> data){
+		int from = this.data.size();
 		this.data.addAll(data);
-		initDate();
+		initDate(from);
 	}
 	
 
@@ -125,7 +126,7 @@ public class ListTeamMangerSuperiorSelectAdapter extends BaseAdapter implements 
 			h.tvGroupName.setVisibility(View.GONE);
 		}
 		h.ivPhoto.setTag(member.getPhoto());
-		if(((String)(h.ivPhoto.getTag())).equals(member.getPhoto()) ){
+		if(TextUtils.equals((String)(h.ivPhoto.getTag()), member.getPhoto()) ){
 			BitmapUtil.showImgUseUILForNetPath((String)(h.ivPhoto.getTag()), h.ivPhoto);
 			if(TextUtils.isEmpty((String)(h.ivPhoto.getTag()))){
 				h.ivPhoto.setImageResource(R.drawable.ic_no_photo);

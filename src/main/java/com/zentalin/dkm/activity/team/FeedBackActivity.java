@@ -75,6 +75,9 @@ public class FeedBackActivity extends BaseActivity {
 													FeedBackActivity.this.overridePendingTransition(
 															R.anim.finish_enter,
 															R.anim.finish_exit);
+												} else {
+													JsonUtil.toastWrongMsg(
+															FeedBackActivity.this, obj);
 												}
 											} catch (Exception e) {
 												e.printStackTrace();

@@ -54,7 +54,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 	 * field count.
 	 */
 	private List<DepartmentEntity> constantDpts= new ArrayList<DepartmentEntity>();
-	public List<DepartmentEntity> dpts;
+	public List<DepartmentEntity> dpts = new ArrayList<DepartmentEntity>();
 	private TextView tvAptNum;
 	private String pid;
 	//创建删除菜单

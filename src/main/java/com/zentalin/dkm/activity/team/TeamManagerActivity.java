@@ -92,8 +92,12 @@ public class TeamManagerActivity extends BaseActivity implements
 								// keeps only one of them.
 								setPushAliasAndTags();
 								getData();
+							} else {
+								DialogUtil.cancleLoadingDialog();
+								JsonUtil.toastWrongMsg(TeamManagerActivity.this, obj);
 							}
 						} catch (Exception e) {
+							DialogUtil.cancleLoadingDialog();
 							e.printStackTrace();
 						}
 					}

@@ -241,8 +241,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			if (picPath == null
 					&& newName.equals(user.getName())
-					&& (newEmail.equals(user.getEmail()) || "暂无"
-							.equals(newEmail))) {
+					&& (newEmail.equals(TextUtils.isEmpty(user.getEmail()) ? ""
+							: user.getEmail()) || "暂无".equals(newEmail))) {
 				finish();
 				overridePendingTransition(R.anim.finish_enter,
 						R.anim.finish_exit);
