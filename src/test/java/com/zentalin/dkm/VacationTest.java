@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentalin.dkm.activity.vacation.VacationActivity;
 import com.zentalin.dkm.activity.vacation.VacationApprovalActivity;
+import com.zentalin.dkm.adapter.ListUnderlingApprovalListAdapter;
+import com.zentalin.dkm.adapter.ListUnderlingUnderApprovalAdapter;
+import com.zentalin.dkm.entity.VacationEntity;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.SharedPrefUtil;
 import com.zentalin.dkm.view.WheelView;
@@ -27,12 +31,14 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,6 +89,13 @@ public class VacationTest extends TestBase {
 			out.add(lv.getAdapter().getView(i, null, lv));
 		}
 		return out;
+	}
+
+	/** Pulls the fragment's list to refresh and waits until the pull has ended. */
+	private static void pull(Fragment f, int id) throws Exception {
+		final PullToRefreshListView p = (PullToRefreshListView) f.getView().findViewById(id);
+		p.setRefreshing();
+		waitFor(() -> !p.isRefreshing());
 	}
 
 	/** Opens the date-time wheel dialog from the field, turns the hour wheel if hour >= 0, and clicks OK. */
@@ -283,6 +296,8 @@ public class VacationTest extends TestBase {
 
 		// it leaves the pending list for the month records, and the requester's list shows the decision
 		assertEquals(0, rows(lv).size());
+		// a tap on the empty list's footer is no request to open
+		lv.performItemClick(null, lv.getCount() - 1, -1);
 		assertEquals(1, rows(monthList(a)).size());
 		assertEquals(1, monthList(a).getFooterViewsCount());
 		JSONObject v = mine(me).getJSONObject(0);
@@ -343,5 +358,46 @@ public class VacationTest extends TestBase {
 		assertFalse(d.isFinishing());
 		JSONObject v = mine(a1).getJSONObject(0);
 		assertEquals("2 13700000062", v.getString("state") + " " + v.getString("appuser"));
+	}
+
+	@Test
+	public void failedLoadsEndTheirWaitAndSaySo() throws Exception {
+		// an account the service does not know: the manager check's refusal shows and its dialog closes
+		Robolectric.buildActivity(VacationActivity.class).setup();
+		waitForToast("用户不存在");
+		assertFalse(loadingShown());
+
+		// the service gone: the pulls end, and my list, first built now, closes its dialog
+		loginAs("13700000071");
+		SharedPrefUtil.setIsHaveVacationToApproval(true);
+		VacationActivity a = hub();
+		server.stop();
+		pull(a.getMyUndelingVacationfragment().getUnderApprovalFragment(), R.id.lv_under_approval);
+		switchPages(a);
+		assertEquals("服务器异常,请稍后再试", toast());
+		pull(a.getMyVacationfragment().getMyVacationListFragment(), R.id.lv_my_vacation_list);
+	}
+
+	@Test
+	public void rowsWithoutPhotoOrApproverShowOnlyTheirOwn() {
+		VacationEntity decided = new VacationEntity(), open = new VacationEntity();
+		for (VacationEntity v : Arrays.asList(decided, open)) {
+			v.setStime(TODAY + " 09:00");
+			v.setEtime(TODAY + " 13:00");
+		}
+		decided.setPhoto("");
+		decided.setAppuser("13700000041");
+		decided.setApptime(TODAY + " 10:00");
+		decided.setAppnote("注意安全");
+		// a member without a photo whose request has no approver yet, drawn in the row the decided one used
+		Context c = RuntimeEnvironment.getApplication();
+		ListUnderlingApprovalListAdapter month = new ListUnderlingApprovalListAdapter(c, Arrays.asList(decided, open));
+		View row = month.getView(0, null, null);
+		assertEquals("13700000041 审批", text(row, R.id.tv_vacation_approvaled_approvaler));
+		row = month.getView(1, row, null);
+		assertEquals("", text(row, R.id.tv_vacation_approvaled_approvaler) + text(row, R.id.tv_vacation_approvaled_time)
+				+ text(row, R.id.tv_vacation_approvaled_options));
+		row = new ListUnderlingUnderApprovalAdapter(c, Arrays.asList(open)).getView(0, null, null);
+		assertEquals(R.drawable.ic_no_photo, shadowOf(((ImageView) row.findViewById(R.id.iv_under_approvla_photo)).getDrawable()).getCreatedFromResId());
 	}
 }

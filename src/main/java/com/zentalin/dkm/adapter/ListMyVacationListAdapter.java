@@ -113,7 +113,8 @@ public class ListMyVacationListAdapter extends BaseAdapter {
 		h.tvType.setText(new StringBuilder("【").append(type).append("】").toString());
 		
 		// Approver and time are written only when both are present. State "1" shows the agree
-		// icon, and every other non-"0" state shows the not-agree icon.
+		// icon, and every other non-"0" state shows the not-agree icon. Without both, an approved
+		// layout row is cleared, so a recycled row keeps none of another's.
 		if (!"0".equals(state) && !TextUtils.isEmpty(vacation.getAppuser()) && !TextUtils.isEmpty(vacation.getApptime())) {
 			h.tvAppName.setText(new StringBuilder(vacation.getAppuser()).append(" ").append(context.getString(R.string.approval)).toString());
 			h.tvAppTime.setText(vacation.getApptime().replace("-", "/"));
@@ -123,6 +124,11 @@ public class ListMyVacationListAdapter extends BaseAdapter {
 			} else {
 				h.ivAppState.setImageResource(R.drawable.ic_not_agree);
 			}
+		} else if (!"0".equals(state)) {
+			h.tvAppName.setText("");
+			h.tvAppTime.setText("");
+			h.tvAppnote.setText("");
+			h.ivAppState.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -101,7 +101,7 @@ public class ListUnderlingApprovalListAdapter extends BaseAdapter {
       VacationEntity vacation = this.data.get(position);
       // 头像
       h.ivPhoto.setTag(vacation.getPhoto());
-      if (((String) h.ivPhoto.getTag()).equals(vacation.getPhoto())) {
+      if (TextUtils.equals((String) h.ivPhoto.getTag(), vacation.getPhoto())) {
          BitmapUtil.showImgUseUILForNetPath((String) h.ivPhoto.getTag(),
                h.ivPhoto);
          // An empty photo path gets the placeholder image.
@@ -141,13 +141,17 @@ public class ListUnderlingApprovalListAdapter extends BaseAdapter {
       // 请假类型
       h.tvType.setText("【" + type + "】");
       // The approver name, time and note are written only when both the approver and the approval
-      // time are non-empty.
+      // time are non-empty. Otherwise they are cleared, so a recycled row keeps none of another's.
       if (!TextUtils.isEmpty(vacation.getAppuser())
             && !TextUtils.isEmpty(vacation.getApptime())) {
          h.tvAppName
                .setText(vacation.getAppuser() + " " + context.getString(R.string.approval));
          h.tvAppTime.setText(vacation.getApptime().replace("-", "/"));
          h.tvAppnote.setText(vacation.getAppnote());
+      } else {
+         h.tvAppName.setText("");
+         h.tvAppTime.setText("");
+         h.tvAppnote.setText("");
       }
       // Only state "1" shows the agree icon. Any other value, null included, shows not-agree.
       String state = vacation.getState();

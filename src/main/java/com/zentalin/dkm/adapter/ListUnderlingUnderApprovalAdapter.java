@@ -87,7 +87,7 @@ public class ListUnderlingUnderApprovalAdapter extends BaseAdapter {
       VacationEntity vacation = this.data.get(position);
       // 头像
       h.ivPhoto.setTag(vacation.getPhoto());
-      if (((String) h.ivPhoto.getTag()).equals(vacation.getPhoto())) {
+      if (TextUtils.equals((String) h.ivPhoto.getTag(), vacation.getPhoto())) {
          BitmapUtil.showImgUseUILForNetPath((String) h.ivPhoto.getTag(),
                h.ivPhoto);
          // An empty photo path gets the placeholder image.

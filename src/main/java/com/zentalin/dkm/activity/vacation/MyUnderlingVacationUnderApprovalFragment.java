@@ -103,6 +103,10 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                // The empty-list footer comes after the rows and opens nothing.
+                if (position-1>=data.size()) {
+                    return;
+                }
                 // 减去下拉刷新的头部
                 MyUnderlingVacationUnderApprovalFragment.this.position=position-1;
                 Bundle bundle=new Bundle();
@@ -180,6 +184,9 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 DialogUtil.cancleLoadingDialog();
+                if (lvUnderAppr.isRefreshing()) {
+                    lvUnderAppr.onRefreshComplete();
+                }
             }
 
         });

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +48,7 @@ public class MyVacationListFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my_vacation_list, null);
-        // Unlike the underling list, this dialog shows when getNum() is 1. Every successful reply
+        // Unlike the underling list, this dialog shows when getNum() is 1. Every reply or failure
         // closes it.
         if (((VacationActivity)getActivity()).getNum()==1){
             DialogUtil.showLoadingDialog(getActivity());
@@ -144,6 +145,11 @@ public class MyVacationListFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
+                DialogUtil.cancleLoadingDialog();
+                Toast.makeText(getActivity(), "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
+                if (lvMyVacList.isRefreshing()) {
+                    lvMyVacList.onRefreshComplete();
+                }
             }
        });
     }

@@ -278,9 +278,10 @@ public class MyVacationMakeVacationFragment extends Fragment implements View.OnC
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						// On failure only the loading dialog closes. The form keeps its input so
-						// the user can submit again.
+						// On failure the loading dialog closes and the failure is shown. The form
+						// keeps its input so the user can submit again.
 						DialogUtil.cancleLoadingDialog();
+						Toast.makeText(getActivity(), "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 						
 					}
 

@@ -104,8 +104,8 @@ public class VacationActivity extends BaseActivity implements View.OnClickListen
 
 	private void updataManager() {
 		DialogUtil.showLoadingDialog(this);
-		// This loading dialog is closed here only on failure. On success it stays open until h has
-		// counted two messages with what 7.
+		// This loading dialog is closed here on failure, an error reply or an exception. On success
+		// it stays open until h has counted two messages with what 7.
 		HttpUtil.checkManager(SharedPrefUtil.getCustomerId(), new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -115,16 +115,21 @@ public class VacationActivity extends BaseActivity implements View.OnClickListen
 							
 							// The manager flag is stored before isHaveUnderApprVacation creates
 							// the fragments. On a non-success response or an exception, no
-							// fragments are created and the dialog stays open.
+							// fragments are created; the dialog closes and an error reply's
+							// message is shown.
 							if(JsonUtil.isSuccess(obj)){
 								String manager = obj.getString("manager");
 								SharedPrefUtil.setManagerStr(manager);
 								//判断是否有新的休假需要审批
 								isHaveUnderApprVacation();
+							}else{
+								DialogUtil.cancleLoadingDialog();
+								JsonUtil.toastWrongMsg(VacationActivity.this, obj);
 							}
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							DialogUtil.cancleLoadingDialog();
 						}
 					}
 					@Override
