@@ -27,6 +27,8 @@ import com.roomorama.caldroid.DateGridFragment;
 import com.zentalin.dkm.activity.approval.ApprovalActivity;
 import com.zentalin.dkm.activity.approval.ApprovalListActivity;
 import com.zentalin.dkm.activity.approval.CalendarActivity;
+import com.zentalin.dkm.adapter.ListUnderlingStatesAdapter;
+import com.zentalin.dkm.entity.MyUnderlingSignsStateEntity;
 import com.zentalin.dkm.util.SharedPrefUtil;
 
 import hirondelle.date4j.DateTime;
@@ -35,6 +37,7 @@ import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -246,6 +249,10 @@ public class ApprovalTest extends TestBase {
 		click(cal, R.id.ib_calendar_view_flag);
 		assertEquals(longer.plusMonths(1).atEndOfMonth().toString(), text(cal, R.id.tv_calendar_select_date));
 		click(cal, R.id.ib_calendar_view_flag);
+
+		// a person without a photo is drawn with the placeholder
+		View nobody = new ListUnderlingStatesAdapter(cal, Arrays.asList(new MyUnderlingSignsStateEntity())).getView(0, null, people);
+		assertEquals(R.drawable.ic_no_photo, shadowOf(((ImageView) nobody.findViewById(R.id.iv_calendar_user_photo)).getDrawable()).getCreatedFromResId());
 
 		// "today" goes back to this month. The screen looks the label up one second after it starts,
 		// but Robolectric's SystemClock.sleep returns at once, before the calendar has views: look again.
