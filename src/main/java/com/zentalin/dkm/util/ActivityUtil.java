@@ -185,7 +185,7 @@ public class ActivityUtil {
 	public static void isAutoSeekToTeamMemberList(Activity a) {
 		if (BaseApplication.getInstance().getNewMemberCode() == 9530) {
 			BaseApplication.getInstance().setNewMemberCode(0);
-			startActivityForResult(a, TeamManagerActivity.class, 11);
+			startActivityForResult(a, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class DialogUtil {
 		// With an empty or null address, only a toast appears. The dialog is still stored in
 		// dialogSignIn but gets no listeners and is never shown.
 		if (TextUtils.isEmpty(address)) {
-			Toast.makeText(activity, "请重新定位", 0).show();
+			Toast.makeText(activity, "请重新定位", Toast.LENGTH_SHORT).show();
 		} else {
 			btSignIn.setOnClickListener(onClickListener);
 			ivPic.setOnClickListener(onClickListener);
