@@ -236,8 +236,8 @@ public class TitleUtils {
     public static void setTitleBarForTeamEdit(final Activity activity,String title,String left,String right,OnClickListener TVClickListener){
         // Uses the team edit title views. The left text closes the screen without setting a
         // result, and the right text goes to the caller's listener.
-        TextView tv_tilte=(TextView)activity.findViewById(R.id.title_tema_edit_tv_title);
-        tv_tilte.setText(title);
+        TextView tv_title=(TextView)activity.findViewById(R.id.title_tema_edit_tv_title);
+        tv_title.setText(title);
         TextView tv_left=(TextView)activity.findViewById(R.id.title_tema_edit_tv_left);
         TextView tv_right=(TextView)activity.findViewById(R.id.title_tema_edit_tv_right);
         tv_left.setText(left);
@@ -253,8 +253,8 @@ public class TitleUtils {
         tv_right.setOnClickListener(TVClickListener);
     }
     public static void setTitleBarForTeamEditBack(final Activity activity,String title,String left,String right,OnClickListener TVClickListener){
-        TextView tv_tilte=(TextView)activity.findViewById(R.id.title_tema_edit_tv_title);
-        tv_tilte.setText(title);
+        TextView tv_title=(TextView)activity.findViewById(R.id.title_tema_edit_tv_title);
+        tv_title.setText(title);
         TextView tv_left=(TextView)activity.findViewById(R.id.title_tema_edit_tv_left);
         TextView tv_right=(TextView)activity.findViewById(R.id.title_tema_edit_tv_right);
         tv_left.setText(left);

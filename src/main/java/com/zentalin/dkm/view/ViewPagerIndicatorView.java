@@ -18,7 +18,7 @@ public class ViewPagerIndicatorView extends View {
 
 	private Activity activity;
 	/** 当前页 */
-	private int j = 0;
+	private int currentPage = 0;
 	private Paint paint;
 
 	public ViewPagerIndicatorView(Context context, AttributeSet attrs) {
@@ -31,8 +31,8 @@ public class ViewPagerIndicatorView extends View {
 		this.activity = activity;
 	}
 
-	public void setJ(int j) {
-		this.j = j;
+	public void setCurrentPage(int currentPage) {
+		this.currentPage = currentPage;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ViewPagerIndicatorView extends View {
 		float startX = getWidth() / 2f - space * (COUNT - 1) / 2f;
 		float cy = getHeight() / 2f;
 		for (int i = 0; i < COUNT; i++) {
-			if (i == j) {
+			if (i == currentPage) {
 				paint.setColor(0xFFFFFFFF);
 				canvas.drawCircle(startX + i * space, cy, radius * 1.3f, paint);
 			} else {

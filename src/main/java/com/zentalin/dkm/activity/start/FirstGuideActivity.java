@@ -47,7 +47,7 @@ public class FirstGuideActivity extends BaseActivity{
 		vp.setOnPageChangeListener(new SimpleOnPageChangeListener(){
 			@Override
 			public void onPageSelected(int position) {
-				indicator.setJ(position);
+				indicator.setCurrentPage(position);
 				indicator.invalidate();
 			}
 		});

@@ -133,7 +133,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		}else if (!pwd.equals(rePwd)) {
 			Toast.makeText(this, res.getString(R.string.pwd_not_same), Toast.LENGTH_SHORT).show();
 		}else {
-			register(phone, pwd);
+			changePwd(phone, pwd);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	 * @param phone
 	 * @param pwd
 	 */
-	private void register(String phone, String pwd) {
+	private void changePwd(String phone, String pwd) {
 		DialogUtil.showLoadingDialog(this);
 		HttpUtil.changePwd(phone, pwd, new TextHttpResponseHandler() {
 			@Override
