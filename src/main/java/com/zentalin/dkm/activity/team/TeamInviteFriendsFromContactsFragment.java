@@ -21,6 +21,7 @@ import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListContactsAdapter;
 import com.zentalin.dkm.entity.ContactEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class TeamInviteFriendsFromContactsFragment extends Fragment {
 	private Handler h = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 8) {
+			if (msg.what == ConstUtil.MESSAGE_WHAT_GET_CONTACTS_OK) {
 				DialogUtil.cancleLoadingDialog();
 				contactData.addAll((List<ContactEntity>) msg.obj);
 				adapter.add((List<ContactEntity>) msg.obj);
@@ -195,7 +196,7 @@ public class TeamInviteFriendsFromContactsFragment extends Fragment {
 				}
 				Message msg = Message.obtain();
 				msg.obj = contacts;
-				msg.what = 8;
+				msg.what = ConstUtil.MESSAGE_WHAT_GET_CONTACTS_OK;
 				h.sendMessage(msg);
 			}
 		}.start();

@@ -21,6 +21,7 @@ import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListTeamMainAdapter;
 import com.zentalin.dkm.entity.DepartmentEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -217,8 +218,8 @@ public class TeamMainActivity extends BaseActivity implements View.OnClickListen
 			Bundle bundle = new Bundle();
 			bundle.putString("pid", SharedPrefUtil.getPid());
 			bundle.putString("dptname", SharedPrefUtil.getCompName());
-			// Request code 9 is matched in onActivityResult to reload the departments.
-			ActivityUtil.startActivityForResult(TeamMainActivity.this, TeamMainEditActivity.class, bundle, 9);
+			// The request code is matched in onActivityResult to reload the departments.
+			ActivityUtil.startActivityForResult(TeamMainActivity.this, TeamMainEditActivity.class, bundle, ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_EDIT);
 			break;
 
 		default:
@@ -238,7 +239,7 @@ public class TeamMainActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			if(requestCode == 9){ //编辑部门完成
+			if(requestCode == ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_EDIT){ //编辑部门完成
 				// 刷新列表
 				adapter.clear();
 				getData();

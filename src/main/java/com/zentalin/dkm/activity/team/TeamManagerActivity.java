@@ -20,6 +20,7 @@ import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListTeamMangerMemberListAdapter;
 import com.zentalin.dkm.entity.MemberEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -252,9 +253,9 @@ public class TeamManagerActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_team_manager_team:
-			// Request codes 7, 8, 10 and 16 must match the cases in onActivityResult.
+			// The request codes must match the cases in onActivityResult.
 			ActivityUtil.startActivityForResult(this, TeamMainActivity.class,
-					10);
+					ConstUtil.REQUEST_CODE_OF_TEAMMANAGER_TO_TEAMMAIN);
 			break;
 		case R.id.rl_invite_friends:
 			ActivityUtil.startActivity(TeamManagerActivity.this,
@@ -275,7 +276,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("userid", data.get(position).getId());
 			ActivityUtil.startActivityForResult(this,
-					TeamManagerDepartmentSelectActivity.class, 8, bundle1);
+					TeamManagerDepartmentSelectActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_SELECT, bundle1);
 			break;
 		case R.id.bt_member_allot_superior:// 分配上级
 			position = (Integer) v.getTag();
@@ -283,7 +284,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			bundle.putString("userid", data.get(position).getId());
 			bundle.putSerializable("data", (ArrayList<MemberEntity>) data);
 			ActivityUtil.startActivityForResult(this,
-					TeamManagerSuperiorSelectActivity.class, 7, bundle);
+					TeamManagerSuperiorSelectActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_SUPERRIOR_SELECT, bundle);
 			break;
 		case R.id.bt_member_set_be_manager:
 			position = (Integer) v.getTag();
@@ -314,7 +315,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			dialog("是否不同意？","0",position);
 			break;
 		case R.id.title_calendar_tv_right:
-			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, 16);
+			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, ConstUtil.REQUEST_CODE_OF_TEAM_MANAGER_TO_JOINTEAM);
 			break;
 		default:
 			break;
@@ -519,7 +520,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			switch (requestCode) {
 			// Only the first member with a matching id is updated locally, without reloading from
 			// the server.
-			case 7: {
+			case ConstUtil.REQUEST_CODE_OF_GOTO_SUPERRIOR_SELECT: {
 				String userid = data.getStringExtra("userid");
 				String levelname = data.getStringExtra("levelname");
 				for (int i = 0; i < this.data.size(); i++) {
@@ -532,18 +533,18 @@ public class TeamManagerActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 				break;
-			case 8:
+			case ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_SELECT:
 				adapter.clear();
 				getData();
 				break;
-			case 10:
+			case ConstUtil.REQUEST_CODE_OF_TEAMMANAGER_TO_TEAMMAIN:
 				adapter.clear();
 				getData();
 				StringUtil.setCompNameShow(tvTeam);
 				break;
 			// After joining another team, the manager flag, name and invite code are read again
 			// before the member list is reloaded.
-			case 16:
+			case ConstUtil.REQUEST_CODE_OF_TEAM_MANAGER_TO_JOINTEAM:
 				adapter.clear();
 				adapter.setManager(SharedPrefUtil.getManagerStr());
 				StringUtil.setCompNameShow(tvTeam);

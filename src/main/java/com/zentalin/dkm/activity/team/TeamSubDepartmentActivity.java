@@ -14,6 +14,7 @@ import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListTeamMainAdapter;
 import com.zentalin.dkm.entity.DepartmentEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -121,9 +122,9 @@ public class TeamSubDepartmentActivity extends BaseActivity implements View.OnCl
 			Bundle bundle = new Bundle();
 			bundle.putString("pid", dpt.getId());
 			bundle.putString("dptname", dpt.getName());
-			// Request code 9 must match the check in onActivityResult, or the list won't refresh
+			// The request code must match the check in onActivityResult, or the list won't refresh
 			// after editing.
-			ActivityUtil.startActivityForResult(this, TeamMainEditActivity.class, bundle, 9);
+			ActivityUtil.startActivityForResult(this, TeamMainEditActivity.class, bundle, ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_EDIT);
 			break;
 
 		default:
@@ -133,7 +134,7 @@ public class TeamSubDepartmentActivity extends BaseActivity implements View.OnCl
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == RESULT_OK && requestCode == 9){
+		if(resultCode == RESULT_OK && requestCode == ConstUtil.REQUEST_CODE_OF_GOTO_DEPARTMENT_EDIT){
 			// Cleared first because getData only adds to the adapter, so reloading without
 			// clearing would repeat rows.
 			adapter.clear();

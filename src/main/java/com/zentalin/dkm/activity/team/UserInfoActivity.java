@@ -24,6 +24,7 @@ import com.zentalin.dkm.biz.GetPicTask;
 import com.zentalin.dkm.entity.UserEntity;
 import com.zentalin.dkm.util.ActivityUtil;
 import com.zentalin.dkm.util.BitmapUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -183,13 +184,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		// The picture dialog was given this activity as its listener, so its buttons arrive here.
-		// Request codes 1 (gallery) and 2 (camera) must match the checks in onActivityResult.
+		// The gallery and camera request codes must match the checks in onActivityResult.
 		case R.id.dialog_bt_top:
-			ActivityUtil.openExternalGallery(this, 1);
+			ActivityUtil.openExternalGallery(this, ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 		case R.id.dialog_bt_bottom:
-			ActivityUtil.launchCamera(this, 2);
+			ActivityUtil.launchCamera(this, ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 		case R.id.title_calendar_iv_left:
@@ -207,8 +208,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	// 打开图库或拍照后回掉方法
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 1 && resultCode == RESULT_OK)
-				|| (requestCode == 2 && resultCode == RESULT_OK)) {
+		if ((requestCode == ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY && resultCode == RESULT_OK)
+				|| (requestCode == ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA && resultCode == RESULT_OK)) {
 			// A null intent is taken to mean the picture was written to ActivityUtil.tempPicPath.
 			if (data == null) {
 				picPath = null;
@@ -319,7 +320,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Compression runs on a worker thread. The filled params come back through handler with what
-	 * 3, so the request starts on the main thread. On FileNotFoundException no message is sent and
+	 * MESSAGE_WHAT_COMPRESS_FILE_OK, so the request starts on the main thread. On FileNotFoundException no message is sent and
 	 * no request is made.
 	 */
 	private void compressImageFileInWorkThread(final String path,
@@ -334,7 +335,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							BitmapUtil.compressImageFileBeforeUploading(path,
 									80.0));
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK;
 					msg.obj = params;
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
@@ -346,14 +347,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Only what 3 is handled; other messages are ignored.
+	 * Only MESSAGE_WHAT_COMPRESS_FILE_OK is handled; other messages are ignored.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 3) {
+			if (msg.what == ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK) {
 				updateUserInfo((RequestParams) msg.obj);
 			}
 		};
