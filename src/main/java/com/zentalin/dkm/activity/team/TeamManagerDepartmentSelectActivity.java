@@ -138,7 +138,7 @@ public class TeamManagerDepartmentSelectActivity extends BaseActivity implements
 			}
 			// Covers both "nothing selected" (note still null) and a department with an empty id.
 			if(TextUtils.isEmpty(note)){
-				Toast.makeText(this, "未选择部门", 0).show();
+				Toast.makeText(this, "未选择部门", Toast.LENGTH_SHORT).show();
 			}else{
 				setDept(note);
 			}
@@ -161,7 +161,7 @@ public class TeamManagerDepartmentSelectActivity extends BaseActivity implements
 				try {
 					JSONObject obj = JsonUtil.parseToJsonObj(responseString);
 					if(JsonUtil.isSuccess(obj)){
-						Toast.makeText(TeamManagerDepartmentSelectActivity.this, getString(R.string.team_manager_set_succerss), 0).show();
+						Toast.makeText(TeamManagerDepartmentSelectActivity.this, getString(R.string.team_manager_set_succerss), Toast.LENGTH_SHORT).show();
 						// No extras are returned. The caller only learns that the change was
 						// saved.
 						setResult(RESULT_OK);

@@ -116,7 +116,7 @@ public class TeamManagerSuperiorSelectActivity extends BaseActivity implements V
 				}
 			}
 			if(TextUtils.isEmpty(note)){
-				Toast.makeText(this, "未选择上级", 0).show();
+				Toast.makeText(this, "未选择上级", Toast.LENGTH_SHORT).show();
 			}else{
 				setSuperior(note, levelname);
 			}
@@ -137,7 +137,7 @@ public class TeamManagerSuperiorSelectActivity extends BaseActivity implements V
 				try {
 					JSONObject obj = JsonUtil.parseToJsonObj(responseString);
 					if(JsonUtil.isSuccess(obj)){
-						Toast.makeText(TeamManagerSuperiorSelectActivity.this, getString(R.string.team_manager_set_succerss), 0).show();
+						Toast.makeText(TeamManagerSuperiorSelectActivity.this, getString(R.string.team_manager_set_succerss), Toast.LENGTH_SHORT).show();
 						// Returns the member id and the chosen superior's name, so the caller can
 						// show the new superior.
 						setResult(RESULT_OK, new Intent().putExtra("userid", userid).putExtra("levelname", levelname));
