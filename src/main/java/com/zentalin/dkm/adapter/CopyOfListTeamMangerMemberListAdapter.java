@@ -402,8 +402,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 	public int getSectionForPosition(int position) {
 		int dptId = 0;
 		try {
-			String group = data.get(position).getDptid();
-			dptId = Integer.parseInt(group);
+			dptId = Integer.parseInt(data.get(position).getDptid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

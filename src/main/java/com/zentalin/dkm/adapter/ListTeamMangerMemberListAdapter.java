@@ -474,8 +474,7 @@ public class ListTeamMangerMemberListAdapter  extends BaseAdapter implements Sec
 		// all such rows share section 0.
 		int dptId = 0;
 		try {
-			String i = data.get(position).getDptid();
-			dptId = Integer.parseInt(i);
+			dptId = Integer.parseInt(data.get(position).getDptid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

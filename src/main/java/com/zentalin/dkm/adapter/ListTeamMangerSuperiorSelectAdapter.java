@@ -177,8 +177,7 @@ public class ListTeamMangerSuperiorSelectAdapter extends BaseAdapter implements 
 	public int getSectionForPosition(int position) {
 		int dptId = 0;
 		try {
-			String i = data.get(position).getDptid();
-			dptId = Integer.parseInt(i);
+			dptId = Integer.parseInt(data.get(position).getDptid());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

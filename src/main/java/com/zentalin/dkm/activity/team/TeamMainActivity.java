@@ -29,7 +29,6 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 import com.zentalin.dkm.util.TitleUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +127,7 @@ public class TeamMainActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("dpt", (Serializable) data.get(pos));
+				bundle.putSerializable("dpt", data.get(pos));
 				ActivityUtil.startActivity(TeamMainActivity.this, TeamSubDepartmentActivity.class, bundle);
 			}
 		});

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -236,7 +235,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.iv_edit_team_delete:
 			// The delete icon's tag holds its row position and opens that row's swipe menu.
-			int position = (Integer) ((ImageView) v).getTag();
+			int position = (Integer) v.getTag();
 			lvDeps.smoothOpenMenu(position);
 			break;
 		case R.id.title_tema_edit_tv_left: // 返回按钮

@@ -22,7 +22,6 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 import com.zentalin.dkm.util.TitleUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class TeamSubDepartmentActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("dpt", (Serializable) data.get(position));
+				bundle.putSerializable("dpt", data.get(position));
 				ActivityUtil.startActivity(TeamSubDepartmentActivity.this, TeamSubDepartmentActivity.class, bundle);
 			}
 		});
