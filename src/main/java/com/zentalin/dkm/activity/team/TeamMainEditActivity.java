@@ -54,7 +54,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private List<DepartmentEntity> constantDpts= new ArrayList<DepartmentEntity>();
 	public List<DepartmentEntity> dpts = new ArrayList<DepartmentEntity>();
-	private TextView tvAptNum;
+	private TextView tvDptNum;
 	private String pid;
 	//创建删除菜单
 	private SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -92,7 +92,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 	private void findViews() {
 		lvDeps = (SwipeMenuListView) findViewById(R.id.swm_listview);
 		btAddDep = (Button) findViewById(R.id.bt_team_edit_add_department);
-		tvAptNum = (TextView) findViewById(R.id.tv_dpt_number);
+		tvDptNum = (TextView) findViewById(R.id.tv_dpt_number);
 	}
 	private void setViews() {
 		lvDeps.setMenuCreator(creator);
@@ -117,7 +117,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 					JSONArray ary = obj.getJSONArray("msg");
 					if(JsonUtil.isSuccess(obj)){
 						// The count is shown from the raw array before the success check.
-						tvAptNum.setText("部门("+ary.length()+")");
+						tvDptNum.setText("部门("+ary.length()+")");
 						// Each entity in dpts is also the object handed to the adapter, so edits
 						// in the list change dpts entries directly.
 						dpts = new Gson().fromJson(ary.toString(), new TypeToken<List<DepartmentEntity>>(){}.getType());
@@ -129,13 +129,13 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 						}
 						for (int i = 0; i < dpts.size(); i++) {
 							DepartmentEntity dpt = new DepartmentEntity();
-							DepartmentEntity dpt1 = dpts.get(i);
-							dpt.setId(dpt1.getId());
-							dpt.setLev(dpt1.getLev());
-							dpt.setName(dpt1.getName());
-							dpt.setNum(dpt1.getNum());
-							dpt.setPid(dpt1.getPid());
-							dpt.setType(dpt1.getType());
+							DepartmentEntity loadedDpt = dpts.get(i);
+							dpt.setId(loadedDpt.getId());
+							dpt.setLev(loadedDpt.getLev());
+							dpt.setName(loadedDpt.getName());
+							dpt.setNum(loadedDpt.getNum());
+							dpt.setPid(loadedDpt.getPid());
+							dpt.setType(loadedDpt.getType());
 							constantDpts.add(dpt);
 						}
 						adapter.add(dpts);
