@@ -116,7 +116,7 @@ public class TeamMainEditActivity extends BaseActivity implements View.OnClickLi
 					obj = JsonUtil.parseToJsonObj(responseString);
 					JSONArray ary = obj.getJSONArray("msg");
 					if(JsonUtil.isSuccess(obj)){
-						// The count is shown from the raw array before the success check.
+						// The count is shown from the raw array.
 						tvDptNum.setText("部门("+ary.length()+")");
 						// Each entity in dpts is also the object handed to the adapter, so edits
 						// in the list change dpts entries directly.
