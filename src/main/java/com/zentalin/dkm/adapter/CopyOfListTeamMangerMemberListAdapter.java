@@ -152,7 +152,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 		// 部门分组
 		if (position == 0) {
 			h.tvGroupName.setVisibility(View.VISIBLE);
-			h.tvGroupName.setText(new StringBuilder(String.valueOf(catalog)).append("(").append(member.getDptnum()).append(")").toString());
+			h.tvGroupName.setText(catalog + "(" + member.getDptnum() + ")");
 		} else {
 			// Rows after the first need a non-null dptname because equals is called on it.
 			String lastCatalog = data.get(position - 1).getDptname();
@@ -160,7 +160,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 				h.tvGroupName.setVisibility(View.GONE);
 			} else {
 				h.tvGroupName.setVisibility(View.VISIBLE);
-				h.tvGroupName.setText(new StringBuilder(catalog).append("(").append(member.getDptnum()).append(")").toString());
+				h.tvGroupName.setText(catalog + "(" + member.getDptnum() + ")");
 			}
 		}
 		
@@ -199,7 +199,7 @@ public class CopyOfListTeamMangerMemberListAdapter extends BaseAdapter
 				if (member.getName().equals(member.getPhone())) {
 					h.tvNameAndMobile.setText(member.getName());
 				} else {
-					h.tvNameAndMobile.setText(new StringBuilder(member.getName()).append(" - ").append(member.getPhone()).toString());
+					h.tvNameAndMobile.setText(member.getName() + " - " + member.getPhone());
 				}
 			}
 			h.tvSuper.setText(TextUtils.isEmpty(member.getLevelname()) ? "暂无" : member.getLevelname());
