@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListUnderlingApprovalListAdapter;
 import com.zentalin.dkm.entity.VacationEntity;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -157,7 +158,7 @@ public class MyUnderlingVacationApprovalListFragment extends Fragment implements
 						if (!flag) {
 							// The hosting activity must be a VacationActivity, or this cast fails.
 							Message.obtain(((VacationActivity) getActivity())
-									.getH(), 7).sendToTarget();
+									.getH(), ConstUtil.MESSAGE_VACATION_GET_MY_UNDERLING_DATA_OK).sendToTarget();
 						}
 						JSONObject obj = JsonUtil
 								.parseToJsonObj(responseString);

@@ -19,6 +19,7 @@ import com.zentalin.dkm.R;
 import com.zentalin.dkm.adapter.ListUnderlingUnderApprovalAdapter;
 import com.zentalin.dkm.entity.VacationEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -143,7 +144,7 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // Message 7 goes to the activity handler only while getHttpCount() is below 2.
                 if (((VacationActivity)getActivity()).getHttpCount()<2){
-                    Message.obtain(((VacationActivity)getActivity()).getH(), 7).sendToTarget();
+                    Message.obtain(((VacationActivity)getActivity()).getH(), ConstUtil.MESSAGE_VACATION_GET_MY_UNDERLING_DATA_OK).sendToTarget();
                 }
                 JSONObject obj = JsonUtil.parseToJsonObj(responseString);
                 try {

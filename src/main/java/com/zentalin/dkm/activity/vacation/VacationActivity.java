@@ -12,6 +12,7 @@ import com.zentalin.dkm.BaseActivity;
 import com.zentalin.dkm.BaseApplication;
 import com.zentalin.dkm.R;
 import com.zentalin.dkm.entity.VacationEntity;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -37,7 +38,7 @@ public class VacationActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// Counts completed requests reported through getH(). Both branches close the loading
 			// dialog, so any count of 2 or more closes it. The count is never reset in this class.
-			case 7:
+			case ConstUtil.MESSAGE_VACATION_GET_MY_UNDERLING_DATA_OK:
 				httpCount ++;
 				if( httpCount == 2){
 					DialogUtil.cancleLoadingDialog();
