@@ -112,7 +112,7 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
                 MyUnderlingVacationUnderApprovalFragment.this.position=position-1;
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("INTENT_KEY_VACATION_APPROVAL", (Serializable) data.get(MyUnderlingVacationUnderApprovalFragment.this.position));
-                ActivityUtil.startActivityForResult(MyUnderlingVacationUnderApprovalFragment.this.getActivity(), VacationApprovalActivity.class, 6, bundle);
+                ActivityUtil.startActivityForResult(MyUnderlingVacationUnderApprovalFragment.this.getActivity(), VacationApprovalActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_VACATION_APPROVLA, bundle);
             }
         });
         btMakeVacation.setOnClickListener(new View.OnClickListener() {

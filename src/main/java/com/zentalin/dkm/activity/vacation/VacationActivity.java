@@ -233,7 +233,7 @@ public class VacationActivity extends BaseActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// VacationApprovalActivity sets RESULT_OK together with the "vacation" extra, so data is
 		// non-null on this path.
-		if(requestCode == 6 && resultCode == RESULT_OK){
+		if(requestCode == ConstUtil.REQUEST_CODE_OF_GOTO_VACATION_APPROVLA && resultCode == RESULT_OK){
 			//处理主管审批数据
 			myUndelingVacationfragment.getUnderApprovalFragment().updateList();
 			//处理主管审批过的数据
