@@ -27,7 +27,6 @@ import com.zentalin.dkm.util.SharedPrefUtil;
 import com.zentalin.dkm.util.TitleUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class MyUnderlingVacationUnderApprovalFragment extends Fragment{
                 // 减去下拉刷新的头部
                 MyUnderlingVacationUnderApprovalFragment.this.position=position-1;
                 Bundle bundle=new Bundle();
-                bundle.putSerializable("INTENT_KEY_VACATION_APPROVAL", (Serializable) data.get(MyUnderlingVacationUnderApprovalFragment.this.position));
+                bundle.putSerializable("INTENT_KEY_VACATION_APPROVAL", data.get(MyUnderlingVacationUnderApprovalFragment.this.position));
                 ActivityUtil.startActivityForResult(MyUnderlingVacationUnderApprovalFragment.this.getActivity(), VacationApprovalActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_VACATION_APPROVLA, bundle);
             }
         });

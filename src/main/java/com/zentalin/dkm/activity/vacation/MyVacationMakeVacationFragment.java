@@ -332,9 +332,7 @@ public class MyVacationMakeVacationFragment extends Fragment implements View.OnC
 			code = id1;
 		}
 		
-		RadioButton rb = (RadioButton) view.findViewById(code);
-		
-		return rb;
+		return (RadioButton) view.findViewById(code);
 	}
 	
 	/** 
