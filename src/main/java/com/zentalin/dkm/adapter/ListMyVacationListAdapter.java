@@ -110,13 +110,13 @@ public class ListMyVacationListAdapter extends BaseAdapter {
 		} else if ("p_vattype_07".equals(type)) {
 			type = res.getString(R.string.vacation_reason_sangjia);
 		}
-		h.tvType.setText(new StringBuilder("【").append(type).append("】").toString());
+		h.tvType.setText("【" + type + "】");
 		
 		// Approver and time are written only when both are present. State "1" shows the agree
 		// icon, and every other non-"0" state shows the not-agree icon. Without both, an approved
 		// layout row is cleared, so a recycled row keeps none of another's.
 		if (!"0".equals(state) && !TextUtils.isEmpty(vacation.getAppuser()) && !TextUtils.isEmpty(vacation.getApptime())) {
-			h.tvAppName.setText(new StringBuilder(vacation.getAppuser()).append(" ").append(context.getString(R.string.approval)).toString());
+			h.tvAppName.setText(vacation.getAppuser() + " " + context.getString(R.string.approval));
 			h.tvAppTime.setText(vacation.getApptime().replace("-", "/"));
 			h.tvAppnote.setText(vacation.getAppnote());
 			if ("1".equals(state)) {

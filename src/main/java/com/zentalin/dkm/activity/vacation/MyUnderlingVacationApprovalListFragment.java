@@ -145,7 +145,7 @@ public class MyUnderlingVacationApprovalListFragment extends Fragment implements
 
 	/**
 	 * flag true: the call came from pull-to-refresh, and the refresh indicator is finished here.
-	 * flag false: the call came from a month change, and message 7 is sent to the host's handler.
+	 * flag false: the call came from a month change, and MESSAGE_VACATION_GET_MY_UNDERLING_DATA_OK is sent to the host's handler.
 	 */
 	private void getApprovalList(final boolean flag) {
 		HttpUtil.approvalListForManth(SharedPrefUtil.getCustomerId(),

@@ -106,7 +106,7 @@ public class VacationActivity extends BaseActivity implements View.OnClickListen
 	private void updataManager() {
 		DialogUtil.showLoadingDialog(this);
 		// This loading dialog is closed here on failure, an error reply or an exception. On success
-		// it stays open until h has counted two messages with what 7.
+		// it stays open until h has counted two messages with what MESSAGE_VACATION_GET_MY_UNDERLING_DATA_OK.
 		HttpUtil.checkManager(SharedPrefUtil.getCustomerId(), new TextHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

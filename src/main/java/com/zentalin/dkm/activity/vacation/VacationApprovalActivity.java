@@ -97,8 +97,7 @@ public class VacationApprovalActivity extends BaseActivity{
 		}
 		
 		//显示title:姓名 + 休假类型 + 审批
-		TitleUtils.setTitleBar(this, new StringBuilder(
-				String.valueOf(vacation.getName())).append(type).append(getString(R.string.approval)).toString(),
+		TitleUtils.setTitleBar(this, vacation.getName() + type + getString(R.string.approval),
 				-1,
 				null);
 	}
