@@ -56,6 +56,7 @@ import com.zentalin.dkm.entity.SignInEntity;
 import com.zentalin.dkm.entity.VersionEntity;
 import com.zentalin.dkm.util.ActivityUtil;
 import com.zentalin.dkm.util.BitmapUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.GuideHelper;
 import com.zentalin.dkm.util.HttpUtil;
@@ -407,9 +408,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// what 3 carries the RequestParams built on the compression thread, so the upload
 			// starts on the main thread; what 9 comes from the thread that waits for the first
 			// location.
-			if (msg.what == 3) {
+			if (msg.what == ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK) {
 				signIn2((RequestParams) msg.obj);
-			} else if(msg.what==9){
+			} else if(msg.what==ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK){
 				String nowTime = new SimpleDateFormat("MM/dd HH:mm").format(new Date());
 				DialogUtil.signInDialog(MainActivity.this, nowTime, bdLocation.getAddrStr(), MainActivity.this);
 			}
@@ -481,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				                    }
 									// The dialog is raised through the handler (what 9) so it runs
 									// on the main thread rather than on this worker thread.
-									Message.obtain(handler, 9).sendToTarget();
+									Message.obtain(handler, ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK).sendToTarget();
 								}
 							};
 						}.start();
@@ -552,18 +553,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			seekToActivityByGuideType();
 			break;
 		case R.id.tv_one_special:
-			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, 11);
+			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
 			break;
 		case R.id.tv_two_special:
-			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, 15);
+			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_JOINTEAM);
 			break;
 			
 		case R.id.dialog_bt_top: //相册
-			ActivityUtil.openExternalGallery(this, 1);
+			ActivityUtil.openExternalGallery(this, ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 		case R.id.dialog_bt_bottom: //相机
-			ActivityUtil.launchCamera(this, 2);
+			ActivityUtil.launchCamera(this, ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 			
@@ -581,7 +582,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 			
 		case R.id.dialog_iv_pic: //启动相机
-			ActivityUtil.launchCamera(this, 2);
+			ActivityUtil.launchCamera(this, ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA);
 			break;
 		case R.id.dialog_bt_sign_in: //签到
 			signIn();
@@ -603,14 +604,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// guideType values match the GUIDE_ constants; both user-info types open the same page.
 		switch (guideType) {
 		case GUIDE_TEAM_MANAGER_SET_SUPERIOR:
-			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, 11);
+			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
 			break;
 		case GUIDE_TEAM_MAIN_EDIT_TEAM:
-			ActivityUtil.startActivityForResult(this, TeamMainActivity.class, 21);
+			ActivityUtil.startActivityForResult(this, TeamMainActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM_MAIN);
 			break;
 		case GUIDE_TEAM_USERINFO_SET_NAME:
 		case GUIDE_TEAM_USERINFO_SET_PHOTO:
-			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, 10);
+			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO);
 			break;
 		default:
 			break;
@@ -671,7 +672,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					ps.put("photo", BitmapUtil.compressImageFileBeforeUploading(path, BitmapUtil.COMPRESS_IMAGE_MAX_SIZE));
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK;
 					msg.obj = ps;
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
@@ -722,8 +723,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes 1 (gallery) and 2 (camera) match the calls in onClick.
-		if ((requestCode == 1 && resultCode == Activity.RESULT_OK)
-				|| (requestCode == 2 && resultCode == Activity.RESULT_OK)) {
+		if ((requestCode == ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY && resultCode == Activity.RESULT_OK)
+				|| (requestCode == ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA && resultCode == Activity.RESULT_OK)) {
 			ImageView ivPic = DialogUtil.getSignInImageView(this); // 打卡对话框里的照片
 			// The camera returns no data; the picture was written to ActivityUtil.tempPicPath.
 			if (data == null) { // 拍照
@@ -743,9 +744,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		
 		//重新获取用户信息，以更新用户名及头像
-		if(10 == requestCode){
+		if(ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO == requestCode){
 			// Result 17 also reloads the photo and rebuilds the map markers with it.
-			if (resultCode == 17) {
+			if (resultCode == ConstUtil.REQUEST_CODE_OF_CHANGE_USER_PHOTO) {
 				updateMarkerPhoto();
 				menuView.setUserName(SharedPrefUtil.getUserName());
 			} else if (resultCode == Activity.RESULT_OK) {
@@ -754,17 +755,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			getGuideStr();
 		}
 		
-		if(11 == requestCode && resultCode == Activity.RESULT_OK){
+		if(ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM == requestCode && resultCode == Activity.RESULT_OK){
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}		
 		
-		if(15 == requestCode && resultCode == Activity.RESULT_OK){
+		if(ConstUtil.REQUEST_CODE_OF_MAIN_TO_JOINTEAM == requestCode && resultCode == Activity.RESULT_OK){
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}
 		
-		if(21 == requestCode && resultCode == Activity.RESULT_OK){
+		if(ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM_MAIN == requestCode && resultCode == Activity.RESULT_OK){
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}

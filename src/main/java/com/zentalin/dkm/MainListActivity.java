@@ -42,6 +42,7 @@ import com.zentalin.dkm.entity.SignInEntity;
 import com.zentalin.dkm.entity.VersionEntity;
 import com.zentalin.dkm.util.ActivityUtil;
 import com.zentalin.dkm.util.BitmapUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.GuideHelper;
 import com.zentalin.dkm.util.HttpUtil;
@@ -130,10 +131,10 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 3)
+			if(msg.what == ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK)
 			{
 				signIn2((RequestParams)msg.obj);
-			}else if(msg.what == 9)
+			}else if(msg.what == ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK)
 			{
 				//定位完成后自动弹出签到dialog
 				String nowTime = new SimpleDateFormat("MM/dd HH:mm").format(new Date());
@@ -474,7 +475,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 												e.printStackTrace();
 											}
 										}
-										Message.obtain(handler, 9).sendToTarget();
+										Message.obtain(handler, ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK).sendToTarget();
 									}
 								};
 							}.start();
@@ -593,12 +594,12 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.dialog_bt_top:
 			//相册
-			ActivityUtil.openExternalGallery(this, 1);
+			ActivityUtil.openExternalGallery(this, ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 		case R.id.dialog_bt_bottom:
 			//相机
-			ActivityUtil.launchCamera(this, 2);
+			ActivityUtil.launchCamera(this, ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA);
 			DialogUtil.cancleSelectPicDialog();
 			break;
 		case R.id.tv_share_wechat:
@@ -624,7 +625,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.dialog_iv_pic:
 			//拍照
-			ActivityUtil.launchCamera(this, 2);
+			ActivityUtil.launchCamera(this, ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA);
 			break;
 		case R.id.dialog_bt_sign_in:
 			//签到
@@ -634,10 +635,10 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			seekToActivityByGuideType();
 			break;
 		case R.id.tv_one_special://引导语第一个特殊
-			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, 11);
+			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
 			break;
 		case R.id.tv_two_special://引导语第二个特殊
-			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, 14);
+			ActivityUtil.startActivityForResult(this, TeamJoinTeamActivity.class, ConstUtil.REQUEST_CODE_OF_MAINLIST_TO_JOINTEAM);
 			break;
 		case R.id.title_main_iv_left:
 			menuView.showMenu();
@@ -657,17 +658,17 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	private void seekToActivityByGuideType() {
 		switch (guideType) {
 		case GUIDE_TEAM_MAIN_EDIT_TEAM://任务一 编辑团队
-			ActivityUtil.startActivityForResult(this, TeamMainActivity.class, 21);
+			ActivityUtil.startActivityForResult(this, TeamMainActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM_MAIN);
 			break;
 		case GUIDE_TEAM_MANAGER_SET_SUPERIOR://任务二 设置直接上级，申请管理权限
 			Log.i("info", "111");
-			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, 11);
+			ActivityUtil.startActivityForResult(this, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
 			break;
 		case GUIDE_TEAM_USERINFO_SET_NAME://任务三，完善个人姓名
-			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, 10);
+			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO);
 			break;
 		case GUIDE_TEAM_USERINFO_SET_PHOTO://任务四，完善个人头像
-			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, 10);
+			ActivityUtil.startActivityForResult(this, UserInfoActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO);
 			break;
 
 		default:
@@ -722,7 +723,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 				try {
 					ps.put("photo", BitmapUtil.compressImageFileBeforeUploading(path, maxSize));
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK;
 					msg.obj = ps;
 					handler.sendMessage(msg);
 				} catch (FileNotFoundException e) {
@@ -799,13 +800,13 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * -1 is RESULT_OK. Request 1 is the gallery and 2 is the camera, as started from onClick.
+	 * Request 1 is the gallery and 2 is the camera, as started from onClick.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//从相册或者相机获取图片
-		if (requestCode == 1 && resultCode == -1 || requestCode == 2
-				&& resultCode == -1) {
+		if (requestCode == ConstUtil.REQUEST_CODE_OF_OPEN_EXTERNAL_GALLERY && resultCode == RESULT_OK || requestCode == ConstUtil.REQUEST_CODE_OF_LAUNCH_CAMERA
+				&& resultCode == RESULT_OK) {
 			ImageView ivPic = DialogUtil.getSignInImageView(this);
 			// A null intent means the camera wrote to the temporary path instead of returning
 			// data.
@@ -830,9 +831,9 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		//获取共享参数中用户名设置
-		if (10 == requestCode) {
+		if (ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO == requestCode) {
 			//头像已修改
-			if (resultCode == 17) { 
+			if (resultCode == ConstUtil.REQUEST_CODE_OF_CHANGE_USER_PHOTO) { 
 				updateMarkerPhoto();
 				menuView.setUserName(SharedPrefUtil.getUserName());
 			} else if (resultCode == RESULT_OK) {
@@ -841,17 +842,17 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			getGuideStr();
 		}
 		//刷新团队名称和引导语
-		if (11 == requestCode && resultCode == RESULT_OK) {
+		if (ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM == requestCode && resultCode == RESULT_OK) {
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}
 		//刷新团队名称和引导语
-		if (14 == requestCode && resultCode == RESULT_OK) {
+		if (ConstUtil.REQUEST_CODE_OF_MAINLIST_TO_JOINTEAM == requestCode && resultCode == RESULT_OK) {
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}
 		//刷新团队名称和引导语
-		if (21 == requestCode && resultCode == RESULT_OK) {
+		if (ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM_MAIN == requestCode && resultCode == RESULT_OK) {
 			StringUtil.setCompNameShow((TextView) findViewById(R.id.title_main_tv__title));
 			getGuideStr();
 		}
@@ -894,7 +895,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		if (isExit) {
-			Toast.makeText(this, "再按一次退出应用", 0).show();
+			Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
 			isExit = false;
 			handler.postDelayed(new Runnable() {
 				@Override

@@ -15,6 +15,7 @@ import com.zentalin.dkm.activity.team.TeamManagerActivity;
 import com.zentalin.dkm.activity.team.UserInfoActivity;
 import com.zentalin.dkm.util.ActivityUtil;
 import com.zentalin.dkm.util.BitmapUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -38,7 +39,7 @@ public class MySlidingMenuView implements View.OnClickListener {
     public void initSlidingMenu() {
         menu = new SlidingMenu(activity);
         menu.setMenu(R.layout.slidingmenu_my_center);
-        menu.attachToActivity(activity, 1);
+        menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 
         // 设置slidingmenu开启后，大内容页面展示的宽度
         int screenWidthMetrics = activity.getResources().getDisplayMetrics().widthPixels;
@@ -47,7 +48,7 @@ public class MySlidingMenuView implements View.OnClickListener {
         menu.setBehindOffset(screenWidthMetrics * 1 / 4);
 
         menu.setMode(SlidingMenu.LEFT);
-        menu.setTouchModeBehind(0);
+        menu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
 
         // 设置左侧拉出的阴影宽度和阴影图片
         menu.setShadowWidth(50 * ActivityUtil.getScreenWidthMetrics(activity) / 1080);
@@ -121,12 +122,12 @@ public class MySlidingMenuView implements View.OnClickListener {
         // Clicks from any other id fall through and do nothing.
         switch (v.getId()) {
             case R.id.ll_slidingmenu_my_info:// 个人信息
-                // Request codes 10 and 11 must match what the host activity checks in
+                // These request codes must match what the host activity checks in
                 // onActivityResult; the other entries start without a result.
-                ActivityUtil.startActivityForResult(activity, UserInfoActivity.class, 10);
+                ActivityUtil.startActivityForResult(activity, UserInfoActivity.class, ConstUtil.REQUEST_CODE_OF_GOTO_EDIT_USER_INFO);
                 break;
             case R.id.tv_team_manage:// 船队管理
-                ActivityUtil.startActivityForResult(activity, TeamManagerActivity.class, 11);
+                ActivityUtil.startActivityForResult(activity, TeamManagerActivity.class, ConstUtil.REQUEST_CODE_OF_MAIN_TO_TEAM);
                 break;
             case R.id.tv_invite_friends:// 邀请好友
                 ActivityUtil.startActivity(activity, TeamInviteFriendsActivity.class);
