@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// starts on the main thread; what 9 comes from the thread that waits for the first
 			// location.
 			if (msg.what == ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK) {
-				signIn2((RequestParams) msg.obj);
+				sendSignIn((RequestParams) msg.obj);
 			} else if(msg.what==ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK){
 				String nowTime = new SimpleDateFormat("MM/dd HH:mm").format(new Date());
 				DialogUtil.signInDialog(MainActivity.this, nowTime, bdLocation.getAddrStr(), MainActivity.this);
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			String latitude = new StringBuilder().append(bdLocation.getLatitude()).toString();
 			String longitude = new StringBuilder().append(bdLocation.getLongitude()).toString();
 			// A null or empty note is sent as "".
-			String s = TextUtils.isEmpty(DialogUtil.getSignInDialogEtText())?"":DialogUtil.getSignInDialogEtText();
-			signIn1(SharedPrefUtil.getCustomerId(), addr, longitude, latitude, s, picPath);
+			String notes = TextUtils.isEmpty(DialogUtil.getSignInDialogEtText())?"":DialogUtil.getSignInDialogEtText();
+			prepareSignIn(SharedPrefUtil.getCustomerId(), addr, longitude, latitude, notes, picPath);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					String notes
 					String picPathWhichPick/Capture
 	 */
-	private void signIn1(String... params) {
+	private void prepareSignIn(String... params) {
 		try {
 			RequestParams ps = new RequestParams();
 			ps.put("userid", params[0]);
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else { // 没有选择照片
 				// An empty "photo" field is sent when no picture was chosen.
 				ps.put("photo", "");
-				signIn2(ps);
+				sendSignIn(ps);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -683,7 +683,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}.start();
 	}
 
-	private void signIn2(RequestParams ps) {
+	private void sendSignIn(RequestParams ps) {
 		HttpUtil.signIn(ps, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {

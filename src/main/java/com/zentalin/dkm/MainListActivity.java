@@ -100,8 +100,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	private double maxSize = 88;
 	//请求签到列表时传的页数参数
 	private int num = 1; 
-	//用来记录地图第一次获取定位，默认flag是true，即第一次加载
-	private boolean flag = true;
+	//用来记录地图第一次获取定位，默认isFirstLocate是true，即第一次加载
+	private boolean isFirstLocate = true;
 	private VacationReceiver receiver;
 	
 	//引导语的最上面的子标题
@@ -133,7 +133,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			if(msg.what == ConstUtil.MESSAGE_WHAT_COMPRESS_FILE_OK)
 			{
-				signIn2((RequestParams)msg.obj);
+				sendSignIn((RequestParams)msg.obj);
 			}else if(msg.what == ConstUtil.MESSAGE_WHAT_GET_LOCATION_OK)
 			{
 				//定位完成后自动弹出签到dialog
@@ -566,8 +566,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			bdLocation = location;
 			// The flag makes only the first fix notify every waiting sign-in thread. Later fixes,
 			// about every 5000 ms, just replace bdLocation.
-			if (flag) {
-				flag = false;
+			if (isFirstLocate) {
+				isFirstLocate = false;
 				synchronized (MainListActivity.class) {
 					MainListActivity.class.notifyAll();
 				}
@@ -687,7 +687,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			latitude = new StringBuilder(String.valueOf(bdLocation.getLatitude())).toString();
 			longitude = new StringBuilder(String.valueOf(bdLocation.getLongitude())).toString();
 			notes  = TextUtils.isEmpty(DialogUtil.getSignInDialogEtText())? "" : DialogUtil.getSignInDialogEtText();
-			signIn1(SharedPrefUtil.getCustomerId(),addr,longitude,latitude,notes,picPath);	
+			prepareSignIn(SharedPrefUtil.getCustomerId(),addr,longitude,latitude,notes,picPath);	
 		}
 	}
 
@@ -695,7 +695,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	 * params:[0]:userid;[1]:addr;[2]:longitude;[3]:latitude;[4]:notes;[5]:picPath
 	 * @param params
 	 */
-	private void signIn1(final String... params)
+	private void prepareSignIn(final String... params)
 	{
 		try {
 			final RequestParams ps = new RequestParams();
@@ -708,7 +708,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 				compressImageFileInWorkThread(params[5],ps);
 			} else{
 				ps.put("photo", "");
-				signIn2(ps);
+				sendSignIn(ps);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -737,7 +737,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The loading dialog closes on both outcomes, but the sign-in dialog closes only on success.
 	 */
-	private void signIn2(RequestParams ps)
+	private void sendSignIn(RequestParams ps)
 	{
 		HttpUtil.signIn(ps, new TextHttpResponseHandler() {
 			
@@ -755,8 +755,8 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 							//更新list
 							updateData(obj);
 						}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			
