@@ -33,7 +33,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -371,16 +370,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void seekToMyLocation(BDLocation location) {
 		LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 		// Always zooms to level firstZoom (16), whatever the current zoom.
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latLng, firstZoom);
-		baiduMap.animateMapStatus(u);
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, firstZoom));
 	}
 	
 	public void seekToMyLocation() {
 		// Does nothing until the first fix has arrived.
 		if(bdLocation!=null){
 			LatLng latLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latLng, firstZoom);
-			baiduMap.animateMapStatus(u);
+			baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, firstZoom));
 		}
 	}
 
@@ -622,9 +619,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		DialogUtil.showLoadingDialog(MainActivity.this);
 		if (bdLocation != null) {
 			String addr = bdLocation.getAddrStr();
-			// Appending the double gives its Double.toString text.
-			String latitude = new StringBuilder().append(bdLocation.getLatitude()).toString();
-			String longitude = new StringBuilder().append(bdLocation.getLongitude()).toString();
+			String latitude = String.valueOf(bdLocation.getLatitude());
+			String longitude = String.valueOf(bdLocation.getLongitude());
 			// A null or empty note is sent as "".
 			String notes = TextUtils.isEmpty(DialogUtil.getSignInDialogEtText())?"":DialogUtil.getSignInDialogEtText();
 			prepareSignIn(SharedPrefUtil.getCustomerId(), addr, longitude, latitude, notes, picPath);
@@ -852,7 +848,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ImageView ivPhoto = (ImageView) view.findViewById(R.id.iv_user_photo);
 		TextView tvIndex = (TextView)view.findViewById(R.id.tv_marker_index);
 		// Labels start at 1, so the first sign of the day shows "1".
-		tvIndex.setText(new StringBuilder().append(index+1).toString());
+		tvIndex.setText(String.valueOf(index+1));
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ivPhoto.getLayoutParams();
 		// The photo is drawn 10 px narrower than the marker frame, e.g. a 90 px marker gives an 80
 		// x 80 photo.
@@ -879,9 +875,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// A polyline needs at least two points, so a single sign shows only its marker.
 		if(points.size()>=2){
 			//画轨迹
-			BitmapDescriptor custom1 = BitmapDescriptorFactory.fromResource(R.drawable.map_04_on_path);
 			List<BitmapDescriptor> customList = new ArrayList<BitmapDescriptor>();
-			customList.add(custom1);
+			customList.add(BitmapDescriptorFactory.fromResource(R.drawable.map_04_on_path));
 			List<Integer> index = new ArrayList<Integer>();
 			for(int i=0; i<points.size(); i++){
 				index.add(i);

@@ -400,8 +400,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		//给listview增加一个footer
-		View view = View.inflate(this, R.layout.list_item_signs_space, null);
-		listView.addFooterView(view);
+		listView.addFooterView(View.inflate(this, R.layout.list_item_signs_space, null));
 	}
 	
 	//上拉加载更多签到
@@ -415,7 +414,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 		if (!lvSigns.isRefreshing()) {
 			DialogUtil.showLoadingDialog(this);
 		}
-		HttpUtil.signListForThreeDays(SharedPrefUtil.getCustomerId(),new SimpleDateFormat("yyyy-MM-dd").format(date),new StringBuilder(String.valueOf(num)).toString(),new TextHttpResponseHandler() {
+		HttpUtil.signListForThreeDays(SharedPrefUtil.getCustomerId(),new SimpleDateFormat("yyyy-MM-dd").format(date),String.valueOf(num),new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -683,9 +682,9 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 		DialogUtil.showLoadingDialog(this);
 		// With no location yet, nothing is sent. Empty notes are sent as "".
 		if (bdLocation != null) {
-			addr = (bdLocation).getAddrStr();
-			latitude = new StringBuilder(String.valueOf(bdLocation.getLatitude())).toString();
-			longitude = new StringBuilder(String.valueOf(bdLocation.getLongitude())).toString();
+			addr = bdLocation.getAddrStr();
+			latitude = String.valueOf(bdLocation.getLatitude());
+			longitude = String.valueOf(bdLocation.getLongitude());
 			notes  = TextUtils.isEmpty(DialogUtil.getSignInDialogEtText())? "" : DialogUtil.getSignInDialogEtText();
 			prepareSignIn(SharedPrefUtil.getCustomerId(),addr,longitude,latitude,notes,picPath);	
 		}
@@ -780,7 +779,7 @@ public class MainListActivity extends BaseActivity implements View.OnClickListen
 		sign.setDate(first.getDate());
 		sign.setWeek(first.getWeek());
 		sign.setHoli(first.getHoli());
-		sign.setNum(new StringBuilder(String.valueOf((Integer.parseInt(first.getNum())+1))).toString());
+		sign.setNum(String.valueOf(Integer.parseInt(first.getNum())+1));
 		sign.setState(first.getState());
 		sign.setAttres(first.getAttres());
 		sign.setLat(latitude);

@@ -183,7 +183,7 @@ public class ListSignsAdapter extends BaseAdapter implements SectionIndexer{
 	 * open the photo currently stored in the tag, so a recycled row opens its latest photo.
 	 */
 	private void setImageShow(final ImageView ivPic, String url, LinearLayout llPic){
-		if(url.equals((String)ivPic.getTag())){
+		if(url.equals(ivPic.getTag())){
 			if(TextUtils.isEmpty((String)ivPic.getTag())){
 				ivPic.setVisibility(View.GONE);
 			}else{
