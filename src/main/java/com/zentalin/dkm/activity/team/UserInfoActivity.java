@@ -373,12 +373,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 						// The returned "url" and the new name are saved locally before closing.
 						SharedPrefUtil.setPhotoUrl(obj.getString("url"));
 						SharedPrefUtil.setUserName(newName);
-						// RESULT_OK means the photo was not changed. 17 means a new photo was
-						// picked.
+						// RESULT_OK means the photo was not changed. REQUEST_CODE_OF_CHANGE_USER_PHOTO
+						// means a new photo was picked.
 						if (picPath == null) {
 							setResult(RESULT_OK);
 						}else{
-							setResult(17);
+							setResult(ConstUtil.REQUEST_CODE_OF_CHANGE_USER_PHOTO);
 						}
 						finish();
 						overridePendingTransition(R.anim.finish_enter,
