@@ -45,7 +45,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	private ListView lvReminds,mLV;			//考勤打卡提醒列表
 	private ImageView ivDivider;
 	private SigninRemindEntity lvRemind;
-	private List<SigninRemindEntity> remindsadad=new ArrayList<SigninRemindEntity>();
+	private List<SigninRemindEntity> extraReminds=new ArrayList<SigninRemindEntity>();
 	
 	private boolean  titleToggle;
 	
@@ -96,7 +96,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 						LinearLayout llManager=(LinearLayout) findViewById(R.id.ll_manager);
 						LinearLayout llNoManager=(LinearLayout) findViewById(R.id.ll_not_manager);
 						// Managers get the editable layout. Everyone else gets a read-only list
-						// built in setViews02.
+						// built in setNoManagerViews.
 						if("1".equals(SharedPrefUtil.getManagerStr())){
 							llNoManager.setVisibility(View.GONE);
 							llManager.setVisibility(View.VISIBLE);
@@ -132,11 +132,11 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	 * 此方法描述的是：初始化数据源
 	 */
 	private void setViews() {
-		adapter=new ListSignInRemindsAdapter("1",remindsadad, this, this, this);
+		adapter=new ListSignInRemindsAdapter("1",extraReminds, this, this, this);
 		lvReminds.setAdapter(adapter);
 	}
 	
-	private void setViews02() {
+	private void setNoManagerViews() {
 		View line=View.inflate(this, R.layout.listview_line, null);
 		// 从后往前删除，避免相邻的无效提醒被跳过
 		for(int i=rs.size()-1;i>=0;i--){
@@ -175,7 +175,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 					if(JsonUtil.isSuccess(obj)){
 					 rs = new Gson().fromJson(ary.toString(), new TypeToken<List<SigninRemindEntity>>(){}.getType());
 					 if(!"1".equals(SharedPrefUtil.getManagerStr())){
-						 setViews02();
+						 setNoManagerViews();
 						 StringBuilder sb=new StringBuilder();
 						 for(SigninRemindEntity r:rs){
 							 sb.append(r.getTime()+"，");
@@ -202,19 +202,19 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	private void setSignInRemindShow() {
 		// The first two entries are taken as the check-in and check-out reminders, so the list
 		// must hold at least two items here.
-		SigninRemindEntity r1=rs.get(0);
-		SigninRemindEntity r2=rs.get(1);
-		tvIn.setText(r1.getTime());
-		cbIn.setChecked(adapter.isChecked(r1.getValid()));
-		tvOut.setText(r2.getTime());
-		cbOut.setChecked(adapter.isChecked(r2.getValid()));
+		SigninRemindEntity remindIn=rs.get(0);
+		SigninRemindEntity remindOut=rs.get(1);
+		tvIn.setText(remindIn.getTime());
+		cbIn.setChecked(adapter.isChecked(remindIn.getValid()));
+		tvOut.setText(remindOut.getTime());
+		cbOut.setChecked(adapter.isChecked(remindOut.getValid()));
 		
 		// The list of extra reminders shares the same entity objects as rs. It is built by
 		// dropping the first two entries, and since removing index 0 shifts the rest down, doing
 		// it twice removes both fixed reminders.
-		remindsadad.addAll(rs);
-		remindsadad.remove(0);
-		remindsadad.remove(0);
+		extraReminds.addAll(rs);
+		extraReminds.remove(0);
+		extraReminds.remove(0);
 		toggleShowDivider();
 		adapter.notifyDataSetChanged();
 		// Set only after the two switches are filled in, so that the setChecked calls above do not
@@ -263,7 +263,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 			// field unchanged.
 			SigninRemindEntity lvRemind=(SigninRemindEntity) v.getTag();
 			// The row is removed from the screen before the server confirms the delete.
-			remindsadad.remove(lvRemind);
+			extraReminds.remove(lvRemind);
 			adapter.notifyDataSetChanged();
 			toggleShowDivider();
 			removeSignInRemind(lvRemind.getId());
@@ -302,14 +302,14 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 		if(isStartToChangeCheck)
 		switch (cb.getId()) {
 		case R.id.tv_reminds_toggle_check_in:
-			SigninRemindEntity r1=rs.get(0);
-			r1.setValid(adapter.getValid(isChecked));
-			changeRemindSet(r1);
+			SigninRemindEntity remindIn=rs.get(0);
+			remindIn.setValid(adapter.getValid(isChecked));
+			changeRemindSet(remindIn);
 			break;
 		case R.id.tv_reminds_toggle_check_out:
-			SigninRemindEntity r2=rs.get(1);
-			r2.setValid(adapter.getValid(isChecked));
-			changeRemindSet(r2);
+			SigninRemindEntity remindOut=rs.get(1);
+			remindOut.setValid(adapter.getValid(isChecked));
+			changeRemindSet(remindOut);
 			break;
 		case R.id.tv_reminds_toggle:	//考勤打卡提醒列表开关按钮
 			SigninRemindEntity lvRemind=(SigninRemindEntity) cb.getTag();
@@ -341,7 +341,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 									// A nonzero id in the reply is written to the last extra
 									// reminder. This relies on createSigninRemind appending the
 									// new reminder, sent with id "0", at the end of the list.
-									remindsadad.get(remindsadad.size()-1).setId(obj.getString("id"));
+									extraReminds.get(extraReminds.size()-1).setId(obj.getString("id"));
 								}
 							}
 						} catch (Exception e) {
@@ -384,7 +384,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	private void toggleShowDivider() {
 		// An empty list also ends delete mode and resets the title, the Add button and the row
 		// delete icons.
-		if(remindsadad.size()==0){
+		if(extraReminds.size()==0){
 			ivDivider.setVisibility(View.GONE);
 			tvTitleRight.setVisibility(View.GONE);
 			titleToggle=false;
@@ -400,10 +400,10 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 	private void createSigninRemind() {
 		// The limit of 4 counts only the extra reminders, not the fixed check-in and check-out
 		// ones.
-		if(remindsadad.size()>=4){
+		if(extraReminds.size()>=4){
 			PrintUtil.toast(this,"抱歉，最多只能添加4个额外的打卡提醒");
 		}else{
-			if(remindsadad.size()==0){
+			if(extraReminds.size()==0){
 				tvTitleRight.setVisibility(View.VISIBLE);
 				ivDivider.setVisibility(View.VISIBLE);
 			}
@@ -413,7 +413,7 @@ public class SigninSettingNewActivity extends BaseActivity implements View.OnCli
 			remind.setId("0");
 			remind.setTime("12:00");
 			remind.setValid("1");
-			remindsadad.add(remind);
+			extraReminds.add(remind);
 			changeRemindSet(remind);
 			adapter.notifyDataSetChanged();
 		}
