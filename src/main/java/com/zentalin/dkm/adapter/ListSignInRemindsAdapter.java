@@ -67,11 +67,11 @@ public class ListSignInRemindsAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View view, ViewGroup arg2) {
-		View view1 = View.inflate(context, R.layout.list_item_signin_reminds, null);
-		TextView tvRemindTime = (TextView) view1.findViewById(R.id.tv_reminds_time);
-		CheckBox tvRemindToggle = (CheckBox) view1.findViewById(R.id.tv_reminds_toggle);
-		ImageView ivDel = (ImageView) view1.findViewById(R.id.iv_reminds_del);
-		ImageView	iv=(ImageView) view1.findViewById(R.id.iv_reminds);
+		View itemView = View.inflate(context, R.layout.list_item_signin_reminds, null);
+		TextView tvRemindTime = (TextView) itemView.findViewById(R.id.tv_reminds_time);
+		CheckBox tvRemindToggle = (CheckBox) itemView.findViewById(R.id.tv_reminds_toggle);
+		ImageView ivDel = (ImageView) itemView.findViewById(R.id.iv_reminds_del);
+		ImageView	iv=(ImageView) itemView.findViewById(R.id.iv_reminds);
 		final SigninRemindEntity remind = reminds.get(position);
 		tvRemindTime.setText(remind.getTime());
 		// The checked state is set before the change listener is attached, so binding does not
@@ -112,7 +112,7 @@ public class ListSignInRemindsAdapter extends BaseAdapter {
 			tvRemindToggle.setVisibility(View.VISIBLE);
 			iv.setImageResource(R.drawable.time_red);
 		}
-		return view1;
+		return itemView;
 	}
 	
 	/**
