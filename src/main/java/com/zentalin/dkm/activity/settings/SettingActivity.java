@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private TextView tvSignin;
 	private TextView tvUs;
 	private TextView tvChangePwd;
-	private Button btCalcleLogin;
+	private Button btCancleLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,11 +45,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		tvSignin = (TextView) findViewById(R.id.tv_signin_setting);
 		tvUs = (TextView) findViewById(R.id.tv_about_us);
 		tvChangePwd = (TextView) findViewById(R.id.tv_change_pwd);
-		btCalcleLogin = (Button) findViewById(R.id.bt_cancle_login);
+		btCancleLogin = (Button) findViewById(R.id.bt_cancle_login);
 		tvSignin.setOnClickListener(this);
 		tvUs.setOnClickListener(this);
 		tvChangePwd.setOnClickListener(SettingActivity.this);
-		btCalcleLogin.setOnClickListener(SettingActivity.this);
+		btCancleLogin.setOnClickListener(SettingActivity.this);
 	}
 
 	@Override
