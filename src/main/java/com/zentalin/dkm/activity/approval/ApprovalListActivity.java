@@ -85,7 +85,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
     private ImageView mImgOpen;
     private String month;
 
-    private Date approvalDateate;
+    private Date loadedDate;
     private Date approvalDate;
     private String name;
     private String photo;
@@ -293,10 +293,10 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Pull-up load: fetches the next page for approvalDateate using the current num.
+     * Pull-up load: fetches the next page for loadedDate using the current num.
      */
     public void execute() {
-        getThreeDaysSigns(approvalDateate, false);
+        getThreeDaysSigns(loadedDate, false);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -306,11 +306,11 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
         userid = bundle.getString("INTENT_KEY_CALENDAR_USERID");
         photo = bundle.getString("INTENT_KEY_CALENDAR_PHOTO");
         name = bundle.getString("INTENT_KEY_CALENDAR_NAME");
-        approvalDateate = (Date) bundle.getSerializable("INTENT_KEY_CALENDAR_DATE");
+        loadedDate = (Date) bundle.getSerializable("INTENT_KEY_CALENDAR_DATE");
         // After this both fields refer to the same Date object, so setTime through either one
         // moves both, until one of them is reassigned (the scroll listener does this with a
         // freshly parsed date).
-        approvalDate = approvalDateate;
+        approvalDate = loadedDate;
 
         startMonth = bundle.getString("INTENT_KEY_CALENDAR_START_MONTH");
 
@@ -324,7 +324,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
         }
 
         setDateShow();
-        getThreeDaysSigns(approvalDateate, false);
+        getThreeDaysSigns(loadedDate, false);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -352,7 +352,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                             closeActionMenu();
                             // The date that was just loaded becomes the base for later pull-up
                             // loads through execute().
-                            approvalDateate = approvalDate;
+                            loadedDate = approvalDate;
                             actionButton.setVisibility(View.VISIBLE);
                             // num is the page sent with the next request. It only grows after a
                             // non-empty page, and every date change sets it back to 1.
@@ -514,9 +514,9 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("SimpleDateFormat")
     private void setDateShow() {
-        month = new SimpleDateFormat("M").format(approvalDateate);
+        month = new SimpleDateFormat("M").format(loadedDate);
         tvMonth.setText(month + "月");
-        tvDay.setText(new SimpleDateFormat("dd").format(approvalDateate));
+        tvDay.setText(new SimpleDateFormat("dd").format(loadedDate));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -566,21 +566,21 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                             Toast.LENGTH_SHORT).show();
                 } else {
                     num = 1;
-                    // Assigning first makes approvalDateate the same object as approvalDate, so
+                    // Assigning first makes loadedDate the same object as approvalDate, so
                     // the setTime below advances both fields by one day.
-                    approvalDateate = approvalDate;
-                    long secondStampNow = approvalDateate.getTime();
+                    loadedDate = approvalDate;
+                    long secondStampNow = loadedDate.getTime();
                     // 24 * 3600 * 1000 = 86,400,000 ms, which still fits in an int before it is
                     // added to the long.
                     long secondStampTomorrow = secondStampNow + 24 * 3600 * 1000;
-                    approvalDateate.setTime(secondStampTomorrow);
+                    loadedDate.setTime(secondStampTomorrow);
                     setDateShow();
-                    getThreeDaysSigns(approvalDateate, true);
+                    getThreeDaysSigns(loadedDate, true);
                 }
                 break;
             case R.id.iv_approval_pre_date:
                 // tempNum keeps the current page count so it can be restored if the previous day
-                // has no records. The step back changes approvalDate in place, so approvalDateate
+                // has no records. The step back changes approvalDate in place, so loadedDate
                 // changes too while both fields share one object.
                 tempNum = num;
                 num = 1;
@@ -598,7 +598,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                 bundle.putString("INTENT_KEY_CALENDAR_PHOTO", photo);
                 // The other view gets the last loaded date under request code 4. A null name is
                 // sent as an empty string.
-                bundle.putSerializable("INTENT_KEY_CALENDAR_DATE", approvalDateate);
+                bundle.putSerializable("INTENT_KEY_CALENDAR_DATE", loadedDate);
                 bundle.putString("INTENT_KEY_CALENDAR_START_MONTH", startMonth);
                 bundle.putSerializable("INTENT_KEY_CALENDAR_NAME", (name == null) ? "" : name);
                 ActivityUtil.startActivityForResult(this, ApprovalActivity.class,
@@ -606,8 +606,8 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                 break;
             // Hands the current date back to the caller as the "date" extra with RESULT_OK.
             case R.id.title_iv_left:
-                approvalDateate = approvalDate;
-                setResult(RESULT_OK, new Intent().putExtra("date", approvalDateate));
+                loadedDate = approvalDate;
+                setResult(RESULT_OK, new Intent().putExtra("date", loadedDate));
                 finish();
                 overridePendingTransition(R.anim.finish_enter, R.anim.finish_exit);
                 break;
@@ -682,7 +682,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The map view hands back the day it showed; back from there returns no date.
         if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
-            approvalDate = approvalDateate = (Date) data.getSerializableExtra("date");
+            approvalDate = loadedDate = (Date) data.getSerializableExtra("date");
             num = 1;
             setDateShow(approvalDate);
             getThreeDaysSigns(approvalDate, true);
@@ -692,8 +692,8 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         // Same as the title back button: the shown date goes back as "date" with RESULT_OK.
-        approvalDateate = approvalDate;
-        setResult(RESULT_OK, new Intent().putExtra("date", approvalDateate));
+        loadedDate = approvalDate;
+        setResult(RESULT_OK, new Intent().putExtra("date", loadedDate));
         finish();
         overridePendingTransition(R.anim.finish_enter, R.anim.finish_exit);
     }
