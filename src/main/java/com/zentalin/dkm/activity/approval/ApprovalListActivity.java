@@ -261,23 +261,23 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
 
     private void setStateShow(List<MyUnderlingSignsStateEntity> underlingSigns) {
         /** 取得自定义View */
-        View viewCountry = android.view.View.inflate(ApprovalListActivity.this,
+        View viewUnderlings = android.view.View.inflate(ApprovalListActivity.this,
                 R.layout.dialog_listview2, null);
-        ListView LV = (ListView) viewCountry.findViewById(R.id.dialog_listview_LV);
+        ListView LV = (ListView) viewUnderlings.findViewById(R.id.dialog_listview_LV);
         madapter = new ListUnderlingStatesAdapter(ApprovalListActivity.this, underlingSigns);
         LV.setAdapter(madapter);
 
-        final Dialog dialogCountry = new Dialog(ApprovalListActivity.this, R.style.dialog);
-        dialogCountry.setContentView(viewCountry);
-        dialogCountry.show();
+        final Dialog dialogUnderlings = new Dialog(ApprovalListActivity.this, R.style.dialog);
+        dialogUnderlings.setContentView(viewUnderlings);
+        dialogUnderlings.show();
         // The cast relies on the dialog's content frame giving the view FrameLayout params.
-        para = (android.widget.FrameLayout.LayoutParams) viewCountry
+        para = (android.widget.FrameLayout.LayoutParams) viewUnderlings
                 .getLayoutParams();
         // With more than five entries the dialog is capped at 230 dp tall and the list scrolls
         // inside it. Five or fewer keep the layout's own height.
         if (underlingSigns.size() > 5) {
             para.height = DialogUtil.dip2px(ApprovalListActivity.this, 230.0F);
-            viewCountry.setLayoutParams(para);
+            viewUnderlings.setLayoutParams(para);
         }
         LV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -287,7 +287,7 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
                 photo = madapter.getData().get(pos).getPhoto();
                 Title.setText(madapter.getData().get(pos).getName() + "考勤审批");
                 getThreeDaysSigns(approvalDate, true);
-                dialogCountry.cancel();
+                dialogUnderlings.cancel();
             }
         });
     }
@@ -823,12 +823,12 @@ public class ApprovalListActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        TextView tvLataAndLeave = new TextView(this);
-        tvLataAndLeave.setText("迟+退");
-        tvLataAndLeave.setTextColor(Color.WHITE);
-        tvLataAndLeave.setTextSize(subButtonSmallSize);
+        TextView tvLateAndLeave = new TextView(this);
+        tvLateAndLeave.setText("迟+退");
+        tvLateAndLeave.setTextColor(Color.WHITE);
+        tvLateAndLeave.setTextSize(subButtonSmallSize);
         btLateAndLeave = itemBuilder
-                .setContentView(tvLataAndLeave)
+                .setContentView(tvLateAndLeave)
                 .setLayoutParams(normallp)
                 .setBackgroundDrawable(
                         getResources().getDrawable(R.drawable.selector_approval_red_light_point))
