@@ -270,10 +270,10 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 	 * 在地图上为每个签到地点放一个带个人头像的marker
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void getAllSignsForDateForUserId(String usereid,Date date) {
+	private void getAllSignsForDateForUserId(String userid,Date date) {
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd");
 		String day = formater.format(date);
-		HttpUtil.signListForToday(usereid,day, new TextHttpResponseHandler() {
+		HttpUtil.signListForToday(userid,day, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
@@ -839,7 +839,7 @@ public class ApprovalActivity extends BaseActivity implements OnClickListener, O
 		FloatingActionButton.LayoutParams actionlp = new FloatingActionButton.LayoutParams(21*width/100, 21*width/100);
 		actionlp.bottomMargin = height/20;
 		actionButton = new FloatingActionButton.Builder(this)
-				.setContentView(tvAction).setPosition(5)
+				.setContentView(tvAction).setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER)
 				.setBackgroundDrawable(R.drawable.selector_approval_red_point)
 				.setLayoutParams(actionlp).build();
 		// Stays unclickable until changApprovalTvShow finds a state of "0" and the viewer may
