@@ -274,10 +274,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 
 				Bundle bundle = new Bundle();
-				bundle.putString("INTENT_KEY_CALENDAR_USERID", ((MyUnderlingSignsStateEntity) adapter.getData().get( position)).getId());
-				bundle.putString("INTENT_KEY_CALENDAR_PHOTO", ((MyUnderlingSignsStateEntity) adapter.getData().get( position)).getPhoto());
+				bundle.putString("INTENT_KEY_CALENDAR_USERID", adapter.getData().get( position).getId());
+				bundle.putString("INTENT_KEY_CALENDAR_PHOTO", adapter.getData().get( position).getPhoto());
 				bundle.putSerializable("INTENT_KEY_CALENDAR_DATE", date);
-				bundle.putSerializable("INTENT_KEY_CALENDAR_NAME", ((MyUnderlingSignsStateEntity) adapter.getData().get( position)).getName());
+				bundle.putSerializable("INTENT_KEY_CALENDAR_NAME", adapter.getData().get( position).getName());
 				// Request code 5 is matched in onActivityResult to reload markers and the day
 				// list.
 				ActivityUtil.startActivityForResult(CalendarActivity.this, ApprovalListActivity.class, bundle, 5);
