@@ -23,6 +23,7 @@ import com.zentalin.dkm.adapter.ListUnderlingStatesAdapter;
 import com.zentalin.dkm.entity.MyUnderlingSignsStateEntity;
 import com.zentalin.dkm.entity.StateForDateEntity;
 import com.zentalin.dkm.util.ActivityUtil;
+import com.zentalin.dkm.util.ConstUtil;
 import com.zentalin.dkm.util.DialogUtil;
 import com.zentalin.dkm.util.HttpUtil;
 import com.zentalin.dkm.util.JsonUtil;
@@ -280,7 +281,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				bundle.putSerializable("INTENT_KEY_CALENDAR_NAME", adapter.getData().get( position).getName());
 				// Request code 5 is matched in onActivityResult to reload markers and the day
 				// list.
-				ActivityUtil.startActivityForResult(CalendarActivity.this, ApprovalListActivity.class, bundle, 5);
+				ActivityUtil.startActivityForResult(CalendarActivity.this, ApprovalListActivity.class, bundle, ConstUtil.REQUEST_CODE_OF_GOTO_APPROVAL_VIEW);
 			}
 		});
 
@@ -690,7 +691,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(5 == requestCode && RESULT_OK == resultCode)
+        if(ConstUtil.REQUEST_CODE_OF_GOTO_APPROVAL_VIEW == requestCode && RESULT_OK == resultCode)
         {
 			// A RESULT_OK return from request 5, a plain back press included, reloads the month
 			// markers and the selected day's list.
