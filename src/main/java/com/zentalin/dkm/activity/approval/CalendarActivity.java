@@ -300,14 +300,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				} else if (unUsualDates.containsKey(oldDate)) {
 
 					switch (unUsualDates.get(oldDate)) {
-					case 0:
+					case StateForDateEntity.STATE_CODE_ONLY_UNSEEN:
 						setBackgroundResourceForDate(R.drawable.shape_calendar_state0, oldDate);
 						break;
-					case 1:
+					case StateForDateEntity.STATE_CODE_ONLY_UNNORMAl:
 						setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal, oldDate);
 
 						break;
-					case 3:
+					case StateForDateEntity.STATE_CODE_BOTH:
 						setBackgroundResourceForDate(R.drawable.shape_calendar_unnormal_and_state0, oldDate);
 						break;
 					}
@@ -323,13 +323,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			// gets the matching target-day style. A day with no entry gets the plain target style.
 			if (contantsDate(date)) {
 				switch (getValue(date)) {
-				case 0:
+				case StateForDateEntity.STATE_CODE_ONLY_UNSEEN:
 					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unseen, date);
 					break;
-				case 1:
+				case StateForDateEntity.STATE_CODE_ONLY_UNNORMAl:
 					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_unnormal, date);
 					break;
-				case 3:
+				case StateForDateEntity.STATE_CODE_BOTH:
 					setBackgroundResourceForDate(R.drawable.shape_calendar_target_day_both, date);
 					break;
 				}
@@ -388,14 +388,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		if (contantsDate(date)) {
 			switch (getValue(date)) {
-			case 0:
+			case StateForDateEntity.STATE_CODE_ONLY_UNSEEN:
 				setBackgroundResourceForDate(R.drawable.shape_calendar_today_unseen, date);
 				break;
-			case 1:
+			case StateForDateEntity.STATE_CODE_ONLY_UNNORMAl:
 				setBackgroundResourceForDate(R.drawable.shape_calendar_today_unnormal, date);
 
 				break;
-			case 3:
+			case StateForDateEntity.STATE_CODE_BOTH:
 				setBackgroundResourceForDate(R.drawable.shape_calendar_today_both, date);
 				break;
 			}
@@ -498,23 +498,23 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 			// Stays -1 when the day is both signed and usual. Such a day gets no marker and is not
 			// stored, so it is drawn like a day without an entry.
-			int result = -1;
+			int result = StateForDateEntity.STATE_CODE_OK;
 			if (isNotBeSeen && isUnUsual) {
 
-				result = 3;
+				result = StateForDateEntity.STATE_CODE_BOTH;
 				setMarkerForDate(currentDate, R.drawable.shape_calendar_unnormal_and_state0);
 			}
 			if (isNotBeSeen && !isUnUsual) {
-				result = 0;
+				result = StateForDateEntity.STATE_CODE_ONLY_UNSEEN;
 				setMarkerForDate(currentDate, R.drawable.shape_calendar_state0);
 			}
 
 			if (!isNotBeSeen && isUnUsual) {
-				result = 1;
+				result = StateForDateEntity.STATE_CODE_ONLY_UNNORMAl;
 				setMarkerForDate(currentDate, R.drawable.shape_calendar_unnormal);
 
 			}
-			if (result != -1) {
+			if (result != StateForDateEntity.STATE_CODE_OK) {
 				unUsualDates.put(currentDate, result);
 			}
 
